@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrolia.sdk.Gosu;
@@ -13,6 +14,8 @@ import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
 import com.dalrolia.sdk.unity.GOSUSDKBridge;
 import com.jallatro.game.SDKManager;
 import com.unity3d.player.UnityPlayer;
+
+import sdkserver.SdkServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +51,13 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the SDK's server stand-in and points the SDK's HTTP at it; stop it after the test. */
+    public static SdkServer server() {
+        SdkServer server = SdkServer.start();
+        System.setProperty("sdk.server", server.url());
+        return server;
     }
 
     public static void idle() {
@@ -114,6 +124,17 @@ public final class Screens {
             }
         }
         throw new AssertionError("no \"" + text + "\" on the screen; it shows " + texts());
+    }
+
+    /** Types into the shown field of the top dialog whose hint is this one. */
+    public static void type(String hint, String text) {
+        for (EditText field : views(topDialog().getWindow().getDecorView(), EditText.class)) {
+            if (field.isShown() && field.getHint() != null && hint.contentEquals(field.getHint())) {
+                field.setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field \"" + hint + "\" on the screen; it shows " + texts());
     }
 
     public static void tap(String text) {
