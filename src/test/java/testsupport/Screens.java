@@ -3,12 +3,17 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalrolia.sdk.FloatingView;
 import com.dalrolia.sdk.Gosu;
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
 import com.dalrolia.sdk.unity.GOSUSDKBridge;
@@ -18,8 +23,12 @@ import com.unity3d.player.UnityPlayer;
 import sdkserver.SdkServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +46,7 @@ public final class Screens {
         setStatic(GOSUSDKBridge.class, "sdk", null);
         setStatic(Gosu.class, "mIapProcessing", false);
         AsyncTaskEntryAuthorization.GosuAds_Token = null;
+        FloatingView.instance = null;
         Cocos2dxLuaJavaBridge.CALLS.clear();
         Cocos2dxLuaJavaBridge.RETAINS.clear();
         UnityPlayer.MESSAGES.clear();
@@ -140,6 +150,36 @@ public final class Screens {
     public static void tap(String text) {
         withText(text).performClick();
         idle();
+    }
+
+    /** Taps the shown button of the top dialog with this text (where a title says the same). */
+    public static void tapButton(String text) {
+        for (Button button : views(topDialog().getWindow().getDecorView(), Button.class)) {
+            if (button.isShown() && text.contentEquals(button.getText())) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" button on the screen; it shows " + texts());
+    }
+
+    /**
+     * For @Config(shadows = Screens.NoStreamNoBitmap.class): as on Android, decoding no stream gives
+     * null (Robolectric's legacy BitmapFactory throws instead). The SDK's screens decode a classpath
+     * icon that isn't there and then fall back to assets.
+     */
+    @Implements(BitmapFactory.class)
+    public static class NoStreamNoBitmap extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is) {
+            return is == null ? null : ShadowBitmapFactory.decodeStream(is);
+        }
+
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+            return is == null ? null : ShadowBitmapFactory.decodeStream(is, outPadding, opts);
+        }
     }
 
     public static <T extends View> List<T> views(View root, Class<T> type) {
