@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import testsupport.Screens;
 
@@ -18,7 +17,6 @@ import testsupport.Screens;
  * Run with: mvn -B -q test -Dtest=UnityMain -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Screens.NoStreamNoBitmap.class)
 public class UnityMain {
 
     @Test

@@ -165,7 +165,7 @@ public final class Screens {
     }
 
     /**
-     * For @Config(shadows = Screens.NoStreamNoBitmap.class): as on Android, decoding no stream gives
+     * Named in robolectric.properties for every test: as on Android, decoding no stream gives
      * null (Robolectric's legacy BitmapFactory throws instead). The SDK's screens decode a classpath
      * icon that isn't there and then fall back to assets.
      */

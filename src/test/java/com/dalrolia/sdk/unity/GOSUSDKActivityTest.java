@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -35,7 +34,6 @@ import testsupport.Screens;
 
 /** U1: the activity Android starts in a Unity game. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Screens.NoStreamNoBitmap.class)
 public class GOSUSDKActivityTest {
 
     @Before

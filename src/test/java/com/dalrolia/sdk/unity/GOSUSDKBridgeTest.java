@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -41,7 +40,6 @@ import testsupport.Screens;
 
 /** Unity's calls into GOSUSDKBridge (U2, U3, U7-U9) and the ID forms' checks (S2), in the Unity host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Screens.NoStreamNoBitmap.class)
 public class GOSUSDKBridgeTest {
     private GOSUSDKActivity activity;
     private Application app;
