@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -147,21 +146,25 @@ public final class Screens {
         throw new AssertionError("no field \"" + hint + "\" on the screen; it shows " + texts());
     }
 
+    /** Clicks the shown view of the top dialog with this text, one that takes clicks first (titles share buttons' texts). */
     public static void tap(String text) {
-        withText(text).performClick();
-        idle();
-    }
-
-    /** Taps the shown button of the top dialog with this text (where a title says the same). */
-    public static void tapButton(String text) {
-        for (Button button : views(topDialog().getWindow().getDecorView(), Button.class)) {
-            if (button.isShown() && text.contentEquals(button.getText())) {
-                button.performClick();
-                idle();
-                return;
+        TextView target = null;
+        Dialog top = topDialog();
+        if (top != null) {
+            for (TextView view : views(top.getWindow().getDecorView(), TextView.class)) {
+                if (view.isShown() && text.contentEquals(view.getText()) && (target == null || view.hasOnClickListeners())) {
+                    target = view;
+                    if (view.hasOnClickListeners()) {
+                        break;
+                    }
+                }
             }
         }
-        throw new AssertionError("no \"" + text + "\" button on the screen; it shows " + texts());
+        if (target == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen; it shows " + texts());
+        }
+        target.performClick();
+        idle();
     }
 
     /**

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.dalrolia.sdk.unity.GOSUSDKActivity;
 import com.dalrolia.sdk.unity.GOSUSDKBridge;
@@ -31,12 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
-import java.io.InputStream;
 import java.time.Duration;
 
 import sdkserver.SdkServer;
@@ -44,7 +35,6 @@ import testsupport.Screens;
 
 /** Sign-in through the SDK's own screens, from the game (Lua) and from Unity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignInTest.NullStreamBitmaps.class)
 public class SignInTest {
     private SdkServer server;
 
@@ -75,7 +65,7 @@ public class SignInTest {
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.isEmpty());
 
         Screens.type("Password", "s3cretPass");
-        press("Login");
+        Screens.tap("Login");
         waitForText("Welcome,");
         assertTrue(Screens.texts().toString().contains("player01"));
         continueAfterBanner();
@@ -95,8 +85,8 @@ public class SignInTest {
         Screens.idle();
         register("player02", "s3cretPass", "p2@mail.example");
         Screens.tap("Logout");
-        press("Login with ID");
-        press("Register");
+        Screens.tap("Login with ID");
+        Screens.tap("Register");
         String[][] refused = {
                 {"abc12", "s3cretPass", "p@mail.example", "ID should be consist more than 6 characters."},
                 {"abc_123", "s3cretPass", "p@mail.example", "ID should allows the letters and numbers."},
@@ -108,7 +98,7 @@ public class SignInTest {
             Screens.type("ID", form[0]);
             Screens.type("Password", form[1]);
             Screens.type("Email", form[2]);
-            press("Register");
+            Screens.tap("Register");
             waitForText(form[3]);
             Screens.tap("Close");
         }
@@ -146,7 +136,7 @@ public class SignInTest {
         startGame();
         PlatformHandler.login(3);
         Screens.idle();
-        press("Play as Guest");
+        Screens.tap("Play as Guest");
         waitForText("bind account to save your progress.");
         assertTrue(Screens.texts().contains("Bind"));
         continueAfterBanner();
@@ -161,7 +151,7 @@ public class SignInTest {
         startGame();
         PlatformHandler.login(4);
         Screens.idle();
-        press("Login with Facebook");
+        Screens.tap("Login with Facebook");
         waitForText("Welcome,");
         assertTrue(Screens.texts().contains("Logout"));
         continueAfterBanner();
@@ -177,25 +167,25 @@ public class SignInTest {
         Screens.idle();
         register("player05", "oldPass123", "p5@mail.example");
         Screens.tap("Logout");
-        press("Login with ID");
-        press("Forgot Password?");
+        Screens.tap("Login with ID");
+        Screens.tap("Forgot Password?");
         Screens.type("ID", "player05");
-        press("Submit");
+        Screens.tap("Submit");
         waitForText("Reset Password");
         Screens.type("OTP Code", server.lastOtp());
         Screens.type("New password", "newPass123");
         Screens.type("Confirm new password", "newPass123");
-        press("Submit");
+        Screens.tap("Submit");
         waitForText("Reset password successful.");
         Screens.tap("Close");
 
         Screens.type("ID", "player05");
         Screens.type("Password", "oldPass123");
-        press("Login");
+        Screens.tap("Login");
         waitForText("ID or password incorrect");
         Screens.tap("Close");
         Screens.type("Password", "newPass123");
-        press("Login");
+        Screens.tap("Login");
         waitForText("Welcome,");
     }
 
@@ -204,13 +194,13 @@ public class SignInTest {
         startGame();
         PlatformHandler.login(6);
         Screens.idle();
-        press("Play as Guest");
+        Screens.tap("Play as Guest");
         waitForText("bind account");
-        press("Bind");
+        Screens.tap("Bind");
         Screens.type("New ID", "player06");
         Screens.type("Password", "s3cretPass");
         Screens.type("Email", "p6@mail.example");
-        press("Submit");
+        Screens.tap("Submit");
         waitForText("Welcome,");
         assertTrue(Screens.texts().contains("Logout"));
         Screens.tap("Logout");
@@ -229,7 +219,7 @@ public class SignInTest {
         GOSUSDKBridge.InitSdkService("GosuSdk", "OnSdkMessage");
         GOSUSDKBridge.Login();
         Screens.idle();
-        press("Play as Guest");
+        Screens.tap("Play as Guest");
         waitForText("Welcome,");
         continueAfterBanner();
         String first = new JSONObject(UnityPlayer.MESSAGES.get(0).message).getJSONObject("data").getString("accessToken");
@@ -261,20 +251,20 @@ public class SignInTest {
 
     /** From the login choice: the ID login form, filled in and sent. */
     private static void logIn(String id, String password) {
-        press("Login with ID");
+        Screens.tap("Login with ID");
         Screens.type("ID", id);
         Screens.type("Password", password);
-        press("Login");
+        Screens.tap("Login");
     }
 
     /** From the login choice: the register form, then the welcome banner. */
     private static void register(String id, String password, String email) {
-        press("Login with ID");
-        press("Register");
+        Screens.tap("Login with ID");
+        Screens.tap("Register");
         Screens.type("ID", id);
         Screens.type("Password", password);
         Screens.type("Email", email);
-        press("Register");
+        Screens.tap("Register");
         waitForText("Welcome,");
     }
 
@@ -291,36 +281,7 @@ public class SignInTest {
         Screens.idle();
     }
 
-    /** Clicks the shown view of the top dialog with this text that reacts to clicks (titles share the buttons' texts). */
-    private static void press(String text) {
-        for (TextView view : Screens.views(Screens.topDialog().getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText()) && view.hasOnClickListeners()) {
-                view.performClick();
-                Screens.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button \"" + text + "\" on the screen; it shows " + Screens.texts());
-    }
-
     private static void waitForText(String part) {
         Screens.waitFor(part, () -> Screens.texts().stream().anyMatch(t -> t.contains(part)));
-    }
-
-    /**
-     * Android's BitmapFactory.decodeStream gives null for a null stream; Robolectric's throws. The dialogs look
-     * their icons up first as classpath resources (none here) and go on to the assets when that gives null.
-     */
-    @Implements(BitmapFactory.class)
-    public static class NullStreamBitmaps extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeStream(InputStream is) {
-            return decodeStream(is, null, null);
-        }
-
-        @Implementation
-        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
-            return is == null ? null : ShadowBitmapFactory.decodeStream(is, outPadding, opts);
-        }
     }
 }

@@ -79,19 +79,19 @@ public class GOSUSDKBridgeTest {
     @Test
     public void idLoginRefusesAnEmptyIdOrPassword() {
         openIdForm();
-        Screens.tapButton("Login");
+        Screens.tap("Login");
         assertRefused("ID incorrect, please try again.");
 
         Screens.type("ID", "player01");
         Screens.type("Password", "   ");
-        Screens.tapButton("Login");
+        Screens.tap("Login");
         assertRefused("Password incorrect, please try again.");
     }
 
     @Test
     public void registerRefusesABadIdPasswordOrEmail() {
         openIdForm();
-        Screens.tapButton("Register");
+        Screens.tap("Register");
 
         register("abc12", "Strong9pass", "player@mail.com");
         assertRefused("ID should be consist more than 6 characters.");
@@ -179,7 +179,7 @@ public class GOSUSDKBridgeTest {
         Screens.type("ID", id);
         Screens.type("Password", password);
         Screens.type("Email", email);
-        Screens.tapButton("Register");
+        Screens.tap("Register");
     }
 
     /** The check's message shows; once closed, the form is all there is: no loading, no next screen. */
