@@ -3,6 +3,9 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +18,12 @@ import com.jallatro.game.SDKManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +55,22 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The value of a private field of target (declared on its class or a superclass). */
+    public static Object get(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + target.getClass());
     }
 
     public static void idle() {
@@ -136,6 +159,24 @@ public final class Screens {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), type, found);
             }
+        }
+    }
+
+    /**
+     * Android's BitmapFactory.decodeStream gives null for a null stream; Robolectric's throws. The SDK's
+     * screens look their icons up first as classpath resources (none here) and fall back on null, so
+     * tests that show them use @Config(shadows = Screens.NullStreamBitmaps.class).
+     */
+    @Implements(BitmapFactory.class)
+    public static class NullStreamBitmaps extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is) {
+            return decodeStream(is, null, null);
+        }
+
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+            return is == null ? null : ShadowBitmapFactory.decodeStream(is, outPadding, opts);
         }
     }
 }
