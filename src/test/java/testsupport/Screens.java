@@ -69,6 +69,22 @@ public final class Screens {
         return server;
     }
 
+    /** The value of a private field of target (declared on its class or a superclass). */
+    public static Object get(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + target.getClass());
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
