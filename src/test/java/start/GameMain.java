@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sdkserver.SdkServer;
 import testsupport.Screens;
 
 /**
@@ -26,6 +27,7 @@ public class GameMain {
     @Test
     public void run() {
         Screens.reset();
+        SdkServer server = Screens.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(AppActivity.class).setup();
@@ -40,5 +42,6 @@ public class GameMain {
         }
         System.out.println("== on the screen");
         System.out.println(Screens.texts());
+        server.stop();
     }
 }

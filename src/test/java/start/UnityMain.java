@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import sdkserver.SdkServer;
 import testsupport.Screens;
 
 /**
@@ -22,6 +23,7 @@ public class UnityMain {
     @Test
     public void run() {
         Screens.reset();
+        SdkServer server = Screens.server();
         Robolectric.buildActivity(GOSUSDKActivity.class).setup();
 
         GOSUSDKBridge.InitSdkService("GameObjectName", "OnSdkMessage");
@@ -30,5 +32,6 @@ public class UnityMain {
 
         System.out.println("Messages to Unity: " + UnityPlayer.MESSAGES);
         System.out.println("Screen shows: " + Screens.texts());
+        server.stop();
     }
 }
