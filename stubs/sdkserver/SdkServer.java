@@ -134,6 +134,11 @@ public class SdkServer {
         return found;
     }
 
+    /** The Data of each order initialised at API/IAPinit, by OrderID. */
+    public synchronized Map<String, JSONObject> orders() {
+        return new HashMap<>(orders);
+    }
+
     /** From now on the app-open report of this username or device id answers -200 (blocked). */
     public synchronized void blockAppOpen(String usernameOrDeviceId) {
         blocked.add(usernameOrDeviceId);
