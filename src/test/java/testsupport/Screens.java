@@ -16,6 +16,7 @@ import com.dalrolia.sdk.FloatingView;
 import com.dalrolia.sdk.Gosu;
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
 import com.dalrolia.sdk.unity.GOSUSDKBridge;
+import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.jallatro.game.SDKManager;
 import com.unity3d.player.UnityPlayer;
 
@@ -45,6 +46,7 @@ public final class Screens {
         setStatic(GOSUSDKBridge.class, "sdk", null);
         setStatic(Gosu.class, "mIapProcessing", false);
         AsyncTaskEntryAuthorization.GosuAds_Token = null;
+        GosuSDKConstant.username = "";
         FloatingView.instance = null;
         Cocos2dxLuaJavaBridge.CALLS.clear();
         Cocos2dxLuaJavaBridge.RETAINS.clear();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
@@ -34,12 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
-import java.io.InputStream;
 import java.time.Duration;
 
 import java.util.ArrayList;
@@ -52,7 +45,6 @@ import testsupport.Screens;
 
 /** Payment, ads, tracking and OtherService's server calls, through the game's and Unity's hosts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaymentAdsTest.NullStreamBitmapFactory.class)
 public class PaymentAdsTest {
     private static final String USER = "player01";
     private static final String ROLE = "{\"roleID\":\"r42\",\"roleName\":\"Hero\",\"serverID\":\"s7\"}";
@@ -62,7 +54,6 @@ public class PaymentAdsTest {
     @Before
     public void setUp() {
         Screens.reset();
-        GosuSDKConstant.username = "";
         server = Screens.server();
     }
 
@@ -322,17 +313,5 @@ public class PaymentAdsTest {
         });
         Screens.waitFor("the answer", () -> heard[0] != null);
         return heard[0];
-    }
-
-    /**
-     * Android's BitmapFactory answers a null stream with null; Robolectric's legacy one throws. The SDK's dialogs
-     * try each icon on the class path first (absent here) and rely on that null to go on to the asset.
-     */
-    @Implements(BitmapFactory.class)
-    public static class NullStreamBitmapFactory extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeStream(InputStream stream) {
-            return stream == null ? null : ShadowBitmapFactory.decodeStream(stream);
-        }
     }
 }
