@@ -164,16 +164,23 @@ public final class Screens {
         throw new AssertionError("no field \"" + hint + "\" on the screen; it shows " + texts());
     }
 
-    /** Clicks the shown view of the top dialog with this text, one that takes clicks first (titles share buttons' texts). */
+    /**
+     * Clicks the shown view of the top dialog with this text; one that takes clicks, itself or through
+     * its parent, comes first (titles share buttons' texts).
+     */
     public static void tap(String text) {
-        TextView target = null;
+        View target = null;
         Dialog top = topDialog();
         if (top != null) {
             for (TextView view : views(top.getWindow().getDecorView(), TextView.class)) {
-                if (view.isShown() && text.contentEquals(view.getText()) && (target == null || view.hasOnClickListeners())) {
-                    target = view;
-                    if (view.hasOnClickListeners()) {
+                if (view.isShown() && text.contentEquals(view.getText())) {
+                    View button = view.hasOnClickListeners() ? view : (View) view.getParent();
+                    if (button.hasOnClickListeners()) {
+                        target = button;
                         break;
+                    }
+                    if (target == null) {
+                        target = view;
                     }
                 }
             }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,15 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -56,7 +48,6 @@ import testsupport.Screens;
 
 /** The account screens driven from the game and the Unity host against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountTest.NullStreamBitmaps.class)
 public class AccountTest {
     private static int players;
     private SdkServer server;
@@ -114,12 +105,12 @@ public class AccountTest {
         tapIcon(15); // the phone row's edit icon
 
         Screens.type("Phonenumber", "0912345678");
-        press("Submit");
+        Screens.tap("Submit");
         Screens.waitFor("OTP form", () -> Screens.texts().toString().contains("If you can't get OTP code"));
         Screens.type("OTP code", server.lastOtp());
-        press("Submit");
+        Screens.tap("Submit");
         Screens.waitFor("activation", () -> Screens.texts().contains("You have actived ID success."));
-        press("Close");
+        Screens.tap("Close");
 
         openFloatingMenu(); // the button came back when the menu closed
         pick("Account");
@@ -142,7 +133,7 @@ public class AccountTest {
         WebView web = Screens.views(Screens.topDialog().getWindow().getDecorView(), WebView.class).get(0);
         assertTrue(web.isShown());
         assertEquals(GosuSDKConstant.eventpage, shadowOf(web).getLastLoadedUrl());
-        press("Back");
+        Screens.tap("Back");
         pick("Giftcode");
         assertEquals(GosuSDKConstant.giftpage, shadowOf(web).getLastLoadedUrl());
     }
@@ -153,7 +144,7 @@ public class AccountTest {
         Robolectric.buildActivity(AppActivity.class).setup();
         PlatformHandler.login(3);
         Screens.idle();
-        press("Login with Google");
+        Screens.tap("Login with Google");
         WebView web = Screens.views(Screens.topDialog().getWindow().getDecorView(), WebView.class).get(0);
         String page = ServiceHelper.get(shadowOf(web).getLastLoadedUrl(), null, null); // what the WebView would load
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
@@ -223,27 +214,14 @@ public class AccountTest {
     private static String register() {
         String name = "player" + (++players);
         Screens.tap("Login with ID");
-        press("Register");
+        Screens.tap("Register");
         Screens.type("ID", name);
         Screens.type("Password", "Secret2024x");
         Screens.type("Email", name + "@mail.example");
-        press("Register");
+        Screens.tap("Register");
         Screens.waitFor("welcome banner", () -> Screens.texts().stream().anyMatch(t -> t.startsWith("Welcome") && t.contains(name)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return name;
-    }
-
-    /** Taps the shown text of the top dialog that reacts to taps, itself or by the button around it (form titles repeat the buttons' texts). */
-    private static void press(String text) {
-        for (TextView view : Screens.views(Screens.topDialog().getWindow().getDecorView(), TextView.class)) {
-            View button = view.hasOnClickListeners() ? view : (View) view.getParent();
-            if (view.isShown() && text.contentEquals(view.getText()) && button.hasOnClickListeners()) {
-                button.performClick();
-                Screens.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button \"" + text + "\" on the screen; it shows " + Screens.texts());
     }
 
     /** Taps the shown icon of the top dialog with this id that reacts to taps (the dialogs give some ids twice). */
@@ -256,19 +234,5 @@ public class AccountTest {
             }
         }
         throw new AssertionError("no icon " + id + " on the screen; it shows " + Screens.texts());
-    }
-
-    /** Android's BitmapFactory.decodeStream gives null for a null stream (the dialogs then read their icons from the assets); Robolectric's throws. */
-    @Implements(BitmapFactory.class)
-    public static class NullStreamBitmaps extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeStream(InputStream is) {
-            return decodeStream(is, null, null);
-        }
-
-        @Implementation
-        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
-            return is == null ? null : ShadowBitmapFactory.decodeStream(is, outPadding, opts);
-        }
     }
 }
