@@ -153,6 +153,17 @@ public final class Screens {
         throw new AssertionError("no \"" + text + "\" on the screen; it shows " + texts());
     }
 
+    /** From the SDK's login choice: the ID register form filled in and sent, until the welcome banner greets the ID. */
+    public static void register(String id, String password, String email) {
+        tap("Login with ID");
+        tap("Register");
+        type("ID", id);
+        type("Password", password);
+        type("Email", email);
+        tap("Register");
+        waitFor("welcome banner", () -> texts().stream().anyMatch(t -> t.startsWith("Welcome") && t.contains(id)));
+    }
+
     /** Types into the shown field of the top dialog whose hint is this one. */
     public static void type(String hint, String text) {
         for (EditText field : views(topDialog().getWindow().getDecorView(), EditText.class)) {

@@ -213,13 +213,7 @@ public class AccountTest {
     /** Registers a new ID through the login choice's ID form and lets the welcome banner continue; returns the ID. */
     private static String register() {
         String name = "player" + (++players);
-        Screens.tap("Login with ID");
-        Screens.tap("Register");
-        Screens.type("ID", name);
-        Screens.type("Password", "Secret2024x");
-        Screens.type("Email", name + "@mail.example");
-        Screens.tap("Register");
-        Screens.waitFor("welcome banner", () -> Screens.texts().stream().anyMatch(t -> t.startsWith("Welcome") && t.contains(name)));
+        Screens.register(name, "Secret2024x", name + "@mail.example");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return name;
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -16,7 +15,6 @@ import com.android.billingclient.api.BillingClient;
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
 import com.dalrolia.sdk.unity.GOSUSDKActivity;
 import com.dalrolia.sdk.unity.GOSUSDKBridge;
-import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.OtherService;
 import com.jallatro.game.PlatformHandler;
@@ -229,13 +227,7 @@ public class PaymentAdsTest {
 
     private static void registerOnScreens() {
         Screens.idle();
-        Screens.tap("Login with ID");
-        tapButton("Register");
-        Screens.type("ID", USER);
-        Screens.type("Password", "Str0ngPass");
-        Screens.type("Email", USER + "@mail.example");
-        tapButton("Register");
-        Screens.waitFor("the login", () -> USER.equals(GosuSDKConstant.username));
+        Screens.register(USER, "Str0ngPass", USER + "@mail.example");
         passWelcome();
     }
 
@@ -243,17 +235,6 @@ public class PaymentAdsTest {
     private static void passWelcome() {
         Screens.waitFor("the welcome banner", () -> Screens.topDialog() instanceof DialogSecurity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    private static void tapButton(String text) {
-        for (Button button : Screens.views(Screens.topDialog().getWindow().getDecorView(), Button.class)) {
-            if (button.isShown() && text.contentEquals(button.getText())) {
-                button.performClick();
-                Screens.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text + " in " + Screens.texts());
     }
 
     private static void pay(String order, int gems) {

@@ -55,7 +55,7 @@ public class SignInTest {
         startGame();
         PlatformHandler.login(7);
         Screens.idle();
-        register("player01", "s3cretPass", "p1@mail.example");
+        Screens.register("player01", "s3cretPass", "p1@mail.example");
         Screens.tap("Logout");
         assertTrue(Screens.texts().contains("Login with ID"));
 
@@ -83,7 +83,7 @@ public class SignInTest {
         startGame();
         PlatformHandler.login(1);
         Screens.idle();
-        register("player02", "s3cretPass", "p2@mail.example");
+        Screens.register("player02", "s3cretPass", "p2@mail.example");
         Screens.tap("Logout");
         Screens.tap("Login with ID");
         Screens.tap("Register");
@@ -111,7 +111,7 @@ public class SignInTest {
         GOSUSDKBridge.InitSdkService("GosuSdk", "OnSdkMessage");
         GOSUSDKBridge.Login();
         Screens.idle();
-        register("player04", "s3cretPass", "p4@mail.example");
+        Screens.register("player04", "s3cretPass", "p4@mail.example");
         Screens.tap("Logout");
         logIn("player04", "s3cretPass");
         waitForText("Welcome,");
@@ -165,7 +165,7 @@ public class SignInTest {
         startGame();
         PlatformHandler.login(5);
         Screens.idle();
-        register("player05", "oldPass123", "p5@mail.example");
+        Screens.register("player05", "oldPass123", "p5@mail.example");
         Screens.tap("Logout");
         Screens.tap("Login with ID");
         Screens.tap("Forgot Password?");
@@ -257,16 +257,6 @@ public class SignInTest {
         Screens.tap("Login");
     }
 
-    /** From the login choice: the register form, then the welcome banner. */
-    private static void register(String id, String password, String email) {
-        Screens.tap("Login with ID");
-        Screens.tap("Register");
-        Screens.type("ID", id);
-        Screens.type("Password", password);
-        Screens.type("Email", email);
-        Screens.tap("Register");
-        waitForText("Welcome,");
-    }
 
     /** The game's one answer to its login call: a success; its info. */
     private static JSONObject gameLogin() throws Exception {
