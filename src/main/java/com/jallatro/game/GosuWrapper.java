@@ -202,10 +202,6 @@ public class GosuWrapper extends SDKWrapper {
                     action = "level_up";
                     params.putString("level", roleObject.getString("roleLevel"));
                     params.putString("level_name", roleObject.getString("roleName"));
-                } else {
-                    // In this branch a "login" event is sent here and again below with the same
-                    // params.
-                    mGosu.trackingEventOnFirebase("login", params);
                 }
             }
             mGosu.gosuTrackingAppOpen(serverId, roleId, roleName);
@@ -270,11 +266,7 @@ public class GosuWrapper extends SDKWrapper {
     public void onResume() {
         super.onResume();
 
-        // The SDK resume hook runs twice on each resume.
-        if(mGosu!=null){
-            mGosu.gosuSDKOnResume();
-        }
-
+        // The SDK resume hook runs once on each resume.
         if(mGosu!=null){
             mGosu.gosuSDKOnResume();
         }

@@ -67,9 +67,12 @@ public class PlatformHandler {
     }
 
     public static void stopRecord(int luaFunc) {
-        // Returns without calling back or releasing luaFunc when nothing is recording.
-        if (RecordControl.getInstance().isRecording() == false)
+        // When nothing is recording, luaFunc gets "0" and is released.
+        if (RecordControl.getInstance().isRecording() == false) {
+            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "0");
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
             return;
+        }
 
         // The value from stopRecord is divided by 1000 and truncated, so 2500 becomes "2".
         long time = RecordControl.getInstance().stopRecord() / 1000;
@@ -156,6 +159,9 @@ public class PlatformHandler {
         if (Build.VERSION.SDK_INT >= 23) {
             boolean havePermission = true;
             for (int i = 0; i < permissionStrings.length; ++i) {
+                // READ_PHONE_NUMBERS exists only from API 26; below it the check always says denied.
+                if (Build.VERSION.SDK_INT < 26 && permissionStrings[i].equals(Manifest.permission.READ_PHONE_NUMBERS))
+                    continue;
                 if (ActivityCompat.checkSelfPermission(AppActivity.mInstance, permissionStrings[i]) !=
                         PackageManager.PERMISSION_GRANTED) {
                     havePermission = false;
@@ -164,7 +170,7 @@ public class PlatformHandler {
             }
 
             if (!havePermission) {
-                // All three permissions are required. If any is missing, the caller receives
+                // Every permission checked is required. If any is missing, the caller receives
                 // "unknowed".
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "unknowed");
                 return;
@@ -202,9 +208,9 @@ public class PlatformHandler {
 
             if (mCursor != null) {
 
-                // Each row overwrites the previous one, so the last row wins. With the IS_PRIMARY
-                // DESC sort, that is a non-primary number when several exist.
-                while (mCursor.moveToNext()) {
+                // Only the first row is read. With the IS_PRIMARY DESC sort, that is the primary
+                // number when several exist.
+                if (mCursor.moveToNext()) {
                     // Index 4 is DATA1 in the fields projection, so reordering the projection
                     // changes this value.
                     phoneNum = mCursor.getString(4);
@@ -225,8 +231,8 @@ public class PlatformHandler {
         ConnectivityManager connectivityManager = (ConnectivityManager) AppActivity.mInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // getNetworkInfo may return null, for example on devices without wifi.
-        if (networkInfo.isConnected()) {
+        // getNetworkInfo may return null, for example on devices without wifi; that answers "No".
+        if (networkInfo != null && networkInfo.isConnected()) {
             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "Yes");
         } else {
             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "No");

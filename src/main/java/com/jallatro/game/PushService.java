@@ -2,14 +2,18 @@ package com.jallatro.game;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import java.util.List;
 
@@ -77,11 +81,15 @@ public class PushService extends Service {
                 Intent pushIntent = new Intent(mContext, AppActivity.class);
                 // setDefaults(-1) turns on every default (sound, vibration, lights). setAutoCancel
                 // removes the notification once it is tapped, and the tap opens AppActivity.
-                Notification notification = new Notification.Builder(mContext).setContentTitle(strTitle)
+                Notification notification = new NotificationCompat.Builder(mContext, "push").setContentTitle(strTitle)
                         .setContentText(strContent).setSmallIcon(iconId).setWhen(System.currentTimeMillis())
                         .setDefaults(-1).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(mContext, 0, pushIntent, 0))
                         .build();
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                // Since API 26 a notification is shown only on a channel that exists.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    mNotificationManager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 mNotificationManager.notify(iKey, notification);
             }
             return super.onStartCommand(intent, flags, startId);
@@ -92,23 +100,24 @@ public class PushService extends Service {
     /**
      * 判断当前应用是否在前台运行。
      * @param context 上下文
-     * @return 栈顶Activity属于本应用时返回true
+     * @return 本应用进程处于前台时返回true
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager acm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the topmost task is requested. An empty list, or a null first entry, counts as
-        // background, which lets the notification through.
-        List<ActivityManager.RunningTaskInfo> task = acm.getRunningTasks(1);
-        if (task.size() <= 0) {
+        // getRunningTasks returns only this app's own tasks since API 21, so the importance of
+        // this app's process is read instead. No list, or no such process, counts as background,
+        // which lets the notification through.
+        List<ActivityManager.RunningAppProcessInfo> processes = acm.getRunningAppProcesses();
+        if (null == processes) {
             return false;
         }
-        if (null == task.get(0)) {
-            return false;
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            // Foreground means this app's process is what the user is looking at.
+            if (TextUtils.equals(process.processName, getPackageName())) {
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
         }
-        String strTopPkgName = task.get(0).topActivity.getPackageName();
-        // Foreground means the top activity's package equals this app's package. Any other app on
-        // top counts as background.
-        return !TextUtils.isEmpty(strTopPkgName) && strTopPkgName.equals(getPackageName());
+        return false;
     }
 
     /**

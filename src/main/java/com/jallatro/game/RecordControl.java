@@ -56,6 +56,10 @@ public class RecordControl {
         } catch (IOException e) {
             Log.e("record=", "prepare() failed" + strOutFile);
             e.printStackTrace();
+            // An unprepared recorder cannot start, so it is released and no recording begins.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();//开始录音
         // The start time is taken after start(), and stopRecord returns the elapsed milliseconds
@@ -73,7 +77,13 @@ public class RecordControl {
         if (null == mRecorder) {
             return 0;
         }
-        mRecorder.stop();//停止录音
+        try {
+            mRecorder.stop();//停止录音
+        } catch (RuntimeException e) {
+            // stop() throws when no audio was captured yet, as right after start(); the recorder
+            // is still released below.
+            e.printStackTrace();
+        }
         mRecorder.release();//释放
         mRecorder = null;
         mIsRecording = false;//结束录音
@@ -124,9 +134,9 @@ public class RecordControl {
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mLuaFunctionPlayCallback, "error");
                         mLuaFunctionPlayCallback = 0;
                     }
-                    // Returning false makes MediaPlayer also invoke onCompletion, which then finds
-                    // mPlayer already null.
-                    return false;
+                    // Returning true marks the error handled, so MediaPlayer does not also invoke
+                    // onCompletion on the released player.
+                    return true;
                 }
             });
         } catch (IOException e) {

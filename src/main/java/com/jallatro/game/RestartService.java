@@ -18,6 +18,11 @@ public class RestartService extends Service {
     //服务启动命令回调
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The system passes a null intent when it restarts the sticky service; there is nothing to
+        // relaunch then.
+        if (null == intent) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         //取出传递过来的延迟时间
         long delayTime = intent.getLongExtra("delay", 100);
         // Stored in a static field, so a later start command overwrites the package used by any

@@ -2,6 +2,7 @@ package com.jallatro.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -19,6 +20,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -214,8 +216,11 @@ public class GameShellTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         PlatformHandler.checkWifiConnected(2);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PlatformHandler.checkWifiConnected(3);
         assertEquals("Yes", lastAnswer(1));
         assertEquals("No", lastAnswer(2));
+        assertEquals("no wifi on the device", "No", lastAnswer(3));
     }
 
     @Test
@@ -235,7 +240,7 @@ public class GameShellTest {
         assertTrue(seconds + " s", seconds >= 1 && seconds <= (System.currentTimeMillis() - before) / 1000);
 
         PlatformHandler.stopRecord(32);
-        assertNull("nothing recording: no answer", lastAnswer(32));
+        assertEquals("nothing recording", "0", lastAnswer(32));
     }
 
     @Test
@@ -253,6 +258,14 @@ public class GameShellTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("no such file"));
         PlatformHandler.playRecord(bad, 42);
         assertEquals("error", lastAnswer(42));
+
+        String broken = app.getFilesDir() + "/broken.caf";
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1500, 0);
+        info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken), info);
+        PlatformHandler.playRecord(broken, 43);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("a media error while playing", "error", lastAnswer(43));
     }
 
     @Test
@@ -312,27 +325,36 @@ public class GameShellTest {
     }
 
     @Test
-    public void pushServiceNotifiesOnlyWhileAnotherAppIsOnTop() {
+    public void pushServiceNotifiesOnlyWhileTheGameIsInTheBackground() {
         Intent push = new Intent(app, PushService.class)
                 .putExtra("Title", "Boss").putExtra("Content", "The boss is up").putExtra("Key", "7");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-
+        // Since API 21 the running tasks hold only the game's own task, in the foreground or not.
         shadowOf(activities).setTasks(Collections.singletonList(topTask(app.getPackageName())));
+
+        shadowOf(activities).setProcesses(Collections.singletonList(gameProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
         Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
         assertEquals("the game is on top", 0, shadowOf(notifications).size());
 
-        shadowOf(activities).setTasks(Collections.singletonList(topTask("com.other.app")));
+        shadowOf(activities).setProcesses(Collections.singletonList(gameProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)));
         Robolectric.buildService(PushService.class, push).create().startCommand(0, 2);
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals("Boss", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The boss is up", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull("posted on a channel that exists", notifications.getNotificationChannel(shown.getChannelId()));
     }
 
     private static ActivityManager.RunningTaskInfo topTask(String packageName) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(packageName, packageName + ".Main");
         return task;
+    }
+
+    private ActivityManager.RunningAppProcessInfo gameProcess(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        return process;
     }
 
     @Test
