@@ -196,12 +196,9 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
             // The icon is looked up in three places, in order: the classpath under icons/, then
             // app assets, then the packaged drawable resource. Each step runs only if the one
             // before returned null.
-            Bitmap icTemp = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
+            Bitmap icTemp = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_btn_back_normal.png"));
             if(icTemp == null) {
-                // AssetManager.open throws IOException when the file is absent. That exception
-                // jumps out of the whole try block, so every view built after this point is
-                // skipped.
-                icTemp =  BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+                icTemp =  CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
             }
             if (icTemp == null) {
                 icTemp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
@@ -281,11 +278,10 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
             layoutChangePwd.addView(layoutOTP);
 
 
-            Bitmap ic_key = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_key.png"));
+            Bitmap ic_key = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_key.png"));
             if(ic_key == null) {
-                // Same three-step lookup as the back icon, and the same IOException rule applies
-                // to the key icon.
-                ic_key = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_key.png"));
+                // Same three-step lookup as the back icon.
+                ic_key = CommonUtilities.decodeAsset(getContext(), "gss_ic_key.png");
             }
             if (ic_key == null) {
                 ic_key = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_key);
@@ -413,9 +409,8 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
                 }
                 break;
             case 7:
-                // An empty field is rejected locally without a request. A value of only spaces
-                // passes this check, and trim sends it as an empty code.
-                if(edt_OTP.getText().toString().equals("")) {
+                // An empty or blank field is rejected locally without a request.
+                if(edt_OTP.getText().toString().trim().equals("")) {
                     edt_OTP.setError(GosuSDKUtils.checkLanguage()?"OTP Code invalid.":"Mã OTP không đúng");
                 } else {
                     OtherService otherService = new OtherService(mContext);

@@ -142,32 +142,30 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 			mDialog.setBackground(CommonUtilities.makeDrawableSelector(backgroundSelector, backgroundSelector));
 
 			/** Prepare images */
-			Bitmap imgClose = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgClose = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_close.png"));
 			// Each icon is looked up three ways: first a classpath resource, then an asset, then a
-			// packaged drawable. A missing asset makes open throw IOException instead of returning
-			// null. That exception is caught at the end of initDialog, so the rest of the layout
-			// and setContentView are skipped.
+			// packaged drawable; an absent asset decodes to null like an absent classpath icon.
 			if (imgClose == null) {
-				imgClose = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_close.png"));
+				imgClose = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_close.png");
 			}
 			if (imgClose == null) {
 				imgClose = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_close);
 			}
 
-			Bitmap imgLine = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgLine = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_line.png"));
 			if (imgLine == null) {
-				imgLine = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+				imgLine = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_line.png");
 			}
 			if (imgLine == null) {
 				imgLine = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 			}
 
-			Bitmap imgGosu = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgGosu = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_gosu.png"));
 			if (imgGosu == null) {
-				imgGosu = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_gosu.png"));
+				imgGosu = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_gosu.png");
 			}
 			if (imgGosu == null) {
 				imgGosu = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_gosu);
@@ -176,10 +174,10 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 			// menu items
 			arrItems = new ArrayList<FloatingItemObj>();
 			// add account managerment
-			Bitmap imgAcc = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgAcc = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_setting.png"));
 			if (imgAcc == null) {
-				imgAcc = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_setting.png"));
+				imgAcc = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_setting.png");
 			}
 			if (imgAcc == null) {
 				imgAcc = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_setting);
@@ -187,49 +185,49 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 			arrItems.add(new FloatingItemObj(0, GosuSDKUtils.checkLanguage() ? "Account" : "Tài khoản", imgAcc,
 					imgLine, ""));
 			// add event menu
-			Bitmap imgEv = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgEv = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_new.png"));
 			if (imgEv == null) {
-				imgEv = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_new.png"));
+				imgEv = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_new.png");
 			}
 			if (imgEv == null) {
 				imgEv = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_new);
 			}
 			arrItems.add(new FloatingItemObj(1, GosuSDKUtils.checkLanguage() ? "Event" : "Sự kiện", imgEv, imgLine, ""));
 			// add gift menu
-			Bitmap imgGift = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgGift = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_gift.png"));
 			if (imgGift == null) {
-				imgGift = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_gift.png"));
+				imgGift = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_gift.png");
 			}
 			if (imgGift == null) {
 				imgGift = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_gift);
 			}
 			arrItems.add(new FloatingItemObj(2, "Giftcode", imgGift, imgLine, ""));
 			// add fanpage menu
-			Bitmap imgFB = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgFB = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_fanpage.png"));
 			if (imgFB == null) {
-				imgFB = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_fanpage.png"));
+				imgFB = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_fanpage.png");
 			}
 			if (imgFB == null) {
 				imgFB = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_fanpage);
 			}
 			arrItems.add(new FloatingItemObj(3, "Fanpage", imgFB, imgLine, ""));
 			// public icon, loaded but not listed
-			Bitmap img4th = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap img4th = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_public.png"));
 			if (img4th == null) {
-				img4th = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_public.png"));
+				img4th = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_public.png");
 			}
 			if (img4th == null) {
 				img4th = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_public);
 			}
 			// video icon, loaded but not listed
-			Bitmap img5th = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap img5th = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_video.png"));
 			if (img5th == null) {
-				img5th = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_video.png"));
+				img5th = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_video.png");
 			}
 			if (img5th == null) {
 				img5th = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_video);
@@ -408,22 +406,22 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 	}
 
 	/**
-	 * This builds the hidden web panel used for event and giftcode pages. IOException from a
-	 * missing asset goes to the caller.
+	 * This builds the hidden web panel used for event and giftcode pages. IOException from
+	 * reading an asset goes to the caller.
 	 */
 	private void initWebviewLayout(RelativeLayout parent) throws IOException {
-		Bitmap imgLine = BitmapFactory
+		Bitmap imgLine = CommonUtilities
 				.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
 		if (imgLine == null) {
-			imgLine = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+			imgLine = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_line.png");
 		}
 		if (imgLine == null) {
 			imgLine = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 		}
-		Bitmap imgBack = BitmapFactory.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
+		Bitmap imgBack = CommonUtilities.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
 				"/icons/gss_ic_tk_back1.png"));
 		if (imgBack == null) {
-			imgBack = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_back1.png"));
+			imgBack = CommonUtilities.decodeAsset(getContext(), "gss_ic_tk_back1.png");
 		}
 		if (imgBack == null) {
 			imgBack = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
@@ -527,50 +525,50 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 
 	@SuppressLint("NewApi")
 	private void initTKDetailLayout(RelativeLayout parent) throws IOException {
-		Bitmap imgLine = BitmapFactory
+		Bitmap imgLine = CommonUtilities
 				.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
 		if (imgLine == null) {
-			imgLine = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+			imgLine = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_line.png");
 		}
 		if (imgLine == null) {
 			imgLine = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 		}
-		Bitmap imgBack = BitmapFactory.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
+		Bitmap imgBack = CommonUtilities.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
 				"/icons/gss_ic_tk_back1.png"));
 		if (imgBack == null) {
-			imgBack = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_back1.png"));
+			imgBack = CommonUtilities.decodeAsset(getContext(), "gss_ic_tk_back1.png");
 		}
 		if (imgBack == null) {
 			imgBack = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
 		}
-		Bitmap imgUser = BitmapFactory.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
+		Bitmap imgUser = CommonUtilities.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
 				"/icons/gss_ic_tk_user.png"));
 		if (imgUser == null) {
-			imgUser = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_user.png"));
+			imgUser = CommonUtilities.decodeAsset(getContext(), "gss_ic_tk_user.png");
 		}
 		if (imgUser == null) {
 			imgUser = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_user);
 		}
-		Bitmap imgPhone = BitmapFactory.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
+		Bitmap imgPhone = CommonUtilities.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
 				"/icons/gss_ic_tk_phone.png"));
 		if (imgPhone == null) {
-			imgPhone = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_phone.png"));
+			imgPhone = CommonUtilities.decodeAsset(getContext(), "gss_ic_tk_phone.png");
 		}
 		if (imgPhone == null) {
 			imgPhone = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_phone);
 		}
-		Bitmap imgLock = BitmapFactory.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
+		Bitmap imgLock = CommonUtilities.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
 				"/icons/gss_ic_tk_lock.png"));
 		if (imgLock == null) {
-			imgLock = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_lock.png"));
+			imgLock = CommonUtilities.decodeAsset(getContext(), "gss_ic_tk_lock.png");
 		}
 		if (imgLock == null) {
 			imgLock = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_lock);
 		}
-		Bitmap imgEdit = BitmapFactory.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
+		Bitmap imgEdit = CommonUtilities.decodeStream(DialogFloatingMenu.this.getClass().getResourceAsStream(
 				"/icons/gss_ic_tk_edit.png"));
 		if (imgEdit == null) {
-			imgEdit = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_edit.png"));
+			imgEdit = CommonUtilities.decodeAsset(getContext(), "gss_ic_tk_edit.png");
 		}
 		if (imgEdit == null) {
 			imgEdit = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_edit);

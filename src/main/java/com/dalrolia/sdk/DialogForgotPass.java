@@ -132,8 +132,8 @@ public class DialogForgotPass extends Dialog implements OnClickListener {
 			mDialog.setBackground(border);
 		}
 
-		// Opening an asset throws IOException when the file is missing. The catch below then ends
-		// the build early, and any rows not yet added stay absent.
+		// An IOException while reading an asset ends the build early at the catch below, and any
+		// rows not yet added stay absent.
 		try {
 			LinearLayout content = new LinearLayout(mContext);
 			LinearLayout.LayoutParams parent = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
@@ -176,10 +176,9 @@ public class DialogForgotPass extends Dialog implements OnClickListener {
 			// as a packaged drawable resource.
 			InputStream is_back;
 			is_back = this.getClass().getResourceAsStream("/icons/gss_btn_back_normal.png");
-			ic_back = BitmapFactory.decodeStream(is_back);
+			ic_back = CommonUtilities.decodeStream(is_back);
 			if (ic_back == null) {
-				is_back = getContext().getAssets().open("gss_btn_back_normal.png");
-				ic_back = BitmapFactory.decodeStream(is_back);
+				ic_back = CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
 			}
 			if (ic_back == null) {
 				ic_back = BitmapFactory.decodeResource(this.getContext().getResources(),
@@ -225,11 +224,10 @@ public class DialogForgotPass extends Dialog implements OnClickListener {
 
 			/** Icon input username */
 			Bitmap ic_input = null;
-			InputStream is_pass = this.getClass().getResourceAsStream("icons/gss_ic_user.png");
-			ic_input = BitmapFactory.decodeStream(is_pass);
+			InputStream is_pass = this.getClass().getResourceAsStream("/icons/gss_ic_user.png");
+			ic_input = CommonUtilities.decodeStream(is_pass);
 			if (ic_input == null) {
-				is_pass = getContext().getAssets().open("gss_ic_user.png");
-				ic_input = BitmapFactory.decodeStream(is_pass);
+				ic_input = CommonUtilities.decodeAsset(getContext(), "gss_ic_user.png");
 			}
 			if (ic_input == null) {
 				ic_input = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gss_ic_user);
@@ -302,7 +300,7 @@ public class DialogForgotPass extends Dialog implements OnClickListener {
 			lpButtonSend.setMargins(0, 0, 0, 0);
 			btn_send.setPadding(0, 0, 0, 0);
 			btn_send.setLayoutParams(lpButtonSend);
-			btn_send.setBackground(CommonUtilities.makeDrawableSelector(borderButtonSend, borderButtonSend));
+			btn_send.setBackgroundDrawable(CommonUtilities.makeDrawableSelector(borderButtonSend, borderButtonSend));
 			btn_send.setText((GosuSDKUtils.checkLanguage()) ? "Submit" : "Gửi");
 			btn_send.setTransformationMethod(null);
 			btn_send.setTextSize(17);
@@ -327,9 +325,8 @@ public class DialogForgotPass extends Dialog implements OnClickListener {
 			dismiss();
 			break;
 		case 2:
-			// The empty check runs on the raw text, while callCheckEmail() trims the text before
-			// sending it.
-			if (edt_username.getText().toString().equals("")) {
+			// The empty check runs on the trimmed text, as callCheckEmail() sends it.
+			if (edt_username.getText().toString().trim().equals("")) {
 				edt_username.setError((GosuSDKUtils.checkLanguage()) ? "Please enter your ID."
 						: "Vui lòng nhập tài khoản");
 			} else {

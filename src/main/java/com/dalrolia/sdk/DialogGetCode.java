@@ -187,12 +187,9 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
             RLTop.addView(title);
             // Each icon is tried from the classpath, then assets, then app resources, so the SDK
             // works however it is packaged.
-            Bitmap backBitma = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_btn_back_normal.png")); 
+            Bitmap backBitma = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_btn_back_normal.png")); 
             if(backBitma == null){
-            	// AssetManager.open throws IOException when the asset is missing, which ends the
-            	// whole build at the catch below and skips the resource fallback and every later
-            	// view.
-            	backBitma = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+            	backBitma = CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
             }
             if(backBitma == null){
             	backBitma = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
@@ -227,9 +224,9 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
     		RLPassword.setLayoutParams(RLPassword_par);
     		linear_contrainer.addView(RLPassword);	
     		
-    		Bitmap user_icon = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_phone.png")); 
+    		Bitmap user_icon = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_phone.png")); 
             if(user_icon == null){
-            	user_icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_phone.png"));
+            	user_icon = CommonUtilities.decodeAsset(getContext(), "gss_ic_phone.png");
             }
             if(user_icon == null){
             	user_icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_phone);
@@ -294,7 +291,7 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
             
             // Both selector states use the same drawable, so the button does not change look when
             // pressed.
-            mButton.setBackground(CommonUtilities.makeDrawableSelector(btnBorder,btnBorder));
+            mButton.setBackgroundDrawable(CommonUtilities.makeDrawableSelector(btnBorder,btnBorder));
             mButton.setText(GosuSDKUtils.checkLanguage()?"Submit":"Gửi");
             mButton.setTextSize(15);
             mButton.setTypeface(null,Typeface.NORMAL);
@@ -324,9 +321,8 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
 			dismiss();
 			break;
 		case 2:
-			// Only an exact empty string is rejected; whitespace passes this check, and trimming
-			// then sends an empty number.
-			if(edt_phonenumber.getText().toString().equals("")){
+			// An empty or blank number is rejected without a request.
+			if(edt_phonenumber.getText().toString().trim().equals("")){
 				edt_phonenumber.setError(GosuSDKUtils.checkLanguage()?"Please enter your phonenumber":"Vui lòng nhập số điện thoại");
 			}else{
 				// The trimmed number is stored in the shared constant before the request, so later

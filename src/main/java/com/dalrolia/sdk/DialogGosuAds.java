@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -126,11 +125,9 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 			// assets, then the packaged drawable. A missing asset file throws IOException from
 			// asset.open before the drawable fallback is reached.
 			InputStream streamBundle = getClass().getResourceAsStream("/icons/gss_close_black.png");
-			bmClose = BitmapFactory.decodeStream(streamBundle);
+			bmClose = CommonUtilities.decodeStream(streamBundle);
 			if (bmClose == null) {
-				AssetManager asset = getContext().getAssets();
-				InputStream stream = asset.open("gss_close_black.png");
-				bmClose = BitmapFactory.decodeStream(stream);
+				bmClose = CommonUtilities.decodeAsset(getContext(), "gss_close_black.png");
 			}
 
 			if (bmClose == null) {
@@ -139,11 +136,9 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 
 			// Sound
 			streamBundle = getClass().getResourceAsStream("/icons/gss_sound_yes.png");
-			bmSound_Yes = BitmapFactory.decodeStream(streamBundle);
+			bmSound_Yes = CommonUtilities.decodeStream(streamBundle);
 			if (bmSound_Yes == null) {
-				AssetManager asset = getContext().getAssets();
-				InputStream stream = asset.open("gss_sound_yes.png");
-				bmSound_Yes = BitmapFactory.decodeStream(stream);
+				bmSound_Yes = CommonUtilities.decodeAsset(getContext(), "gss_sound_yes.png");
 			}
 
 			if (bmSound_Yes == null) {
@@ -151,11 +146,9 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 			}
 
 			streamBundle = getClass().getResourceAsStream("/icons/gss_sound_no.png");
-			bmSound_No = BitmapFactory.decodeStream(streamBundle);
+			bmSound_No = CommonUtilities.decodeStream(streamBundle);
 			if (bmSound_No == null) {
-				AssetManager asset = getContext().getAssets();
-				InputStream stream = asset.open("gss_sound_no.png");
-				bmSound_No = BitmapFactory.decodeStream(stream);
+				bmSound_No = CommonUtilities.decodeAsset(getContext(), "gss_sound_no.png");
 			}
 
 			if (bmSound_No == null) {
@@ -624,7 +617,12 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 			}
 		} else {
 			myAppsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
-			mContext.startActivity(myAppsIntent);
+			try {
+				mContext.startActivity(myAppsIntent);
+			} catch (ActivityNotFoundException e) {
+				// No app opens this link: the click stays reported and the ad stays on screen.
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -208,34 +208,34 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         Bitmap mIconPass = null;
         Bitmap mIconEmail = null;
         // Each icon is tried in turn from a classpath resource, then the app assets, then the
-        // drawable resources. A null result moves on to the next source. An IOException from
-        // assets.open skips the remaining loads and leaves those bitmaps null.
+        // drawable resources. A null result (an absent icon) moves on to the next source. An
+        // IOException while reading an asset skips the remaining loads and leaves those bitmaps null.
         try
         {
-            mBtnBack = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_btn_back_normal.png"));
+            mBtnBack = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_btn_back_normal.png"));
             if(mBtnBack == null){
-                mBtnBack = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+                mBtnBack = CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
             }
             if(mBtnBack == null){
                 mBtnBack = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
             }
-            mIconUser = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_user.png"));
+            mIconUser = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_user.png"));
             if(mIconUser == null){
-                mIconUser = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
+                mIconUser = CommonUtilities.decodeAsset(getContext(), "gss_ic_user.png");
             }
             if(mIconUser == null){
                 mIconUser = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
             }
-            mIconPass = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_pass.png"));
+            mIconPass = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_pass.png"));
             if(mIconPass == null){
-                mIconPass = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_pass.png"));
+                mIconPass = CommonUtilities.decodeAsset(getContext(), "gss_ic_pass.png");
             }
             if(mIconPass == null){
                 mIconPass = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_pass);
             }
-            mIconEmail = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_email.png"));
+            mIconEmail = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_email.png"));
             if(mIconEmail == null){
-                mIconEmail = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_email.png"));
+                mIconEmail = CommonUtilities.decodeAsset(getContext(), "gss_ic_email.png");
             }
             if(mIconEmail == null){
                 mIconEmail = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_email);
@@ -599,7 +599,7 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
      * rejected.
      */
     private boolean checkRuleEmail(String email) {
-        if(email.length() == 0 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if(email.length() == 0 || !email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
             if(GosuSDKUtils.checkLanguage())
                 Gosu.mGosu.showConfirmDialog("Invalid!", "Email incorrect, please check your email.");
             else

@@ -203,8 +203,8 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	private void initLoginLayout(){
 
-		// One IOException from any assets().open fallback aborts the rest of this form. The
-		// remaining views are then never added and their fields stay null.
+		// One IOException while reading an asset aborts the rest of this form. The remaining
+		// views are then never added and their fields stay null.
 		try {
 			mLoginLayout = new LinearLayout(mContext);
 			LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
@@ -250,12 +250,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					// Each icon is looked up on the class path first, then in assets, then in the
 					// R drawables. The next source is tried only when the previous one decoded to
 					// null.
-					Bitmap icon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
+					Bitmap icon = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_btn_back_normal.png"));
 					if(icon == null){
-						// assets().open throws IOException instead of returning null when the file
-						// is absent. That throw skips the R fallback and lands in the catch at the
-						// end of the method.
-						icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+						icon = CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
 					}
 					if(icon == null){
 						icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
@@ -302,9 +299,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					rlUser.setLayoutParams(rlUserParams);
 					llLayout.addView(rlUser);
 					
-					Bitmap icon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
+					Bitmap icon = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_user.png"));
 					if(icon == null){
-						icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
+						icon = CommonUtilities.decodeAsset(getContext(), "gss_ic_user.png");
 					}
 					if(icon == null){
 						icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
@@ -360,9 +357,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					rlPass.setLayoutParams(rlPassParams);
 					llLayout.addView(rlPass);
 
-					Bitmap icon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_pass.png"));
+					Bitmap icon = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_pass.png"));
 					if(icon == null){
-						icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_pass.png"));
+						icon = CommonUtilities.decodeAsset(getContext(), "gss_ic_pass.png");
 					}
 					if(icon == null){
 						icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_pass);
@@ -381,17 +378,17 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					ivPass.setImageBitmap(icon);
 					rlPass.addView(ivPass);
 					
-					Bitmap icEye = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye.png"));
+					Bitmap icEye = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_eye.png"));
 					if(icEye == null){
-						icEye = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_eye.png"));
+						icEye = CommonUtilities.decodeAsset(getContext(), "gss_ic_eye.png");
 					}
 					if(icEye == null){
 						icEye = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye);
 					}
 					
-					Bitmap icEyeSelected = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye_focus.png"));
+					Bitmap icEyeSelected = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_eye_focus.png"));
 					if(icEyeSelected == null){
-						icEyeSelected = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_eye_focus.png"));
+						icEyeSelected = CommonUtilities.decodeAsset(getContext(), "gss_ic_eye_focus.png");
 					}
 					if(icEyeSelected == null){
 						icEyeSelected = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye_focus);
@@ -599,9 +596,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 
 				// A. II. Close
 				{
-					Bitmap icon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
+					Bitmap icon = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_btn_back_normal.png"));
 					if(icon == null){
-						icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+						icon = CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
 					}
 					if(icon == null){
 						icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
@@ -645,9 +642,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					rlUser.setLayoutParams(rlUserParams);
 					llLayout.addView(rlUser);
 
-					Bitmap icon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
+					Bitmap icon = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_user.png"));
 					if(icon == null){
-						icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
+						icon = CommonUtilities.decodeAsset(getContext(), "gss_ic_user.png");
 					}
 					if(icon == null){
 						icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
@@ -699,9 +696,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					rlPass.setLayoutParams(rlPassParams);
 					llLayout.addView(rlPass);
 					
-					Bitmap icon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_pass.png"));
+					Bitmap icon = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_pass.png"));
 					if(icon == null){
-						icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_pass.png"));
+						icon = CommonUtilities.decodeAsset(getContext(), "gss_ic_pass.png");
 					}
 					if(icon == null){
 						icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_pass);
@@ -720,17 +717,17 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					ivPass.setImageBitmap(icon);
 					rlPass.addView(ivPass);
 					
-					Bitmap icEye = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye.png"));
+					Bitmap icEye = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_eye.png"));
 					if(icEye == null){
-						icEye = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_eye.png"));
+						icEye = CommonUtilities.decodeAsset(getContext(), "gss_ic_eye.png");
 					}
 					if(icEye == null){
 						icEye = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye);
 					}
 					
-					Bitmap icEyeSelected = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye_focus.png"));
+					Bitmap icEyeSelected = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_eye_focus.png"));
 					if(icEyeSelected == null){
-						icEyeSelected = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_eye_focus.png"));
+						icEyeSelected = CommonUtilities.decodeAsset(getContext(), "gss_ic_eye_focus.png");
 					}
 					if(icEyeSelected == null){
 						icEyeSelected = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye_focus);
@@ -788,9 +785,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					rlEmail.setLayoutParams(rlEmailParams);
 					llLayout.addView(rlEmail);
 					
-					Bitmap icon = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_email.png"));
+					Bitmap icon = CommonUtilities.decodeStream(this.getClass().getResourceAsStream("/icons/gss_ic_email.png"));
 					if(icon == null){
-						icon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_email.png"));
+						icon = CommonUtilities.decodeAsset(getContext(), "gss_ic_email.png");
 					}
 					if(icon == null){
 						icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_email);
@@ -1086,7 +1083,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 	}
 
 	private boolean checkRuleEmail(String email) {
-		if (email.length() == 0 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+		if (email.length() == 0 || !email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
 			if (GosuSDKUtils.checkLanguage())
 				Gosu.mGosu.showConfirmDialog("Invalid!", 
 						"Email incorrect, please check your email.");

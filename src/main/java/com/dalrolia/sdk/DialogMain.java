@@ -228,23 +228,23 @@ public class DialogMain extends Dialog implements OnClickListener {
 			linearParams
 					.setMargins(0, paddingver / 2, 0, paddingver);
 			reLayout.setLayoutParams(linearParams);
-			reLayout.setBackground(CommonUtilities.makeDrawableSelector(
+			reLayout.setBackgroundDrawable(CommonUtilities.makeDrawableSelector(
 					fbDrawable, fbDrawable));
 			lineButton.addView(reLayout);
 
 			// The icon is looked up three ways in turn: as a classpath resource, then as an app
 			// asset, then as R.drawable. The SDK therefore works whether it is packaged as a jar
 			// or as a library with resources.
-			Bitmap icon = BitmapFactory
+			Bitmap icon = CommonUtilities
 					.decodeStream(getClass().getResourceAsStream(
-							"icons/gss_ic_fb.png"));
+							"/icons/gss_ic_fb.png"));
 
 			if (icon == null) {
 				AssetManager as = getContext().getAssets();
 
 				try {
 					InputStream is = as.open("gss_ic_fb.png");
-					icon = BitmapFactory.decodeStream(is);
+					icon = CommonUtilities.decodeStream(is);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -300,18 +300,18 @@ public class DialogMain extends Dialog implements OnClickListener {
 			linearParams.setMargins(0, paddingver / 2, 0, paddingver);
 			reLayout.setLayoutParams(linearParams);
 			
-			reLayout.setBackground(CommonUtilities.makeDrawableSelector(ggDrawable,ggDrawable));
+			reLayout.setBackgroundDrawable(CommonUtilities.makeDrawableSelector(ggDrawable,ggDrawable));
 			lineButton.addView(reLayout);
 
-			icon = BitmapFactory.decodeStream(getClass().getResourceAsStream(
-					"icons/gss_ic_gg.png"));
+			icon = CommonUtilities.decodeStream(getClass().getResourceAsStream(
+					"/icons/gss_ic_gg.png"));
 
 			if (icon == null) {
 				AssetManager as = getContext().getAssets();
 
 				try {
 					InputStream is = as.open("gss_ic_gg.png");
-					icon = BitmapFactory.decodeStream(is);
+					icon = CommonUtilities.decodeStream(is);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -375,7 +375,7 @@ public class DialogMain extends Dialog implements OnClickListener {
 			linearParams.setMargins(0, paddingver / 2, 0, paddingver);
 			btnLogin.setLayoutParams(linearParams);
 			btnLogin.setPadding(0, 0, 0, 0);
-			btnLogin.setBackground(CommonUtilities.makeDrawableSelector(
+			btnLogin.setBackgroundDrawable(CommonUtilities.makeDrawableSelector(
 					idDrawable, idDrawable));
 			if(GosuSDKUtils.checkLanguage())
 			{
@@ -675,10 +675,9 @@ public class DialogMain extends Dialog implements OnClickListener {
 
 			@Override
 			public void onSuccess(int requestCode, String result) {
-				// "-7" is dropped with no listener call and no dialog dismissal, so the loading
-				// dialog opened in onStart stays visible. Any other non-JSON body goes to
-				// onLoginFailed.
-				if(!result.equals("-7")){
+				// "-7" or no body fails like a request with no answer. Any other non-JSON body goes
+				// to onLoginFailed.
+				if(result != null && !result.equals("-7")){
 					try {
 						JSONObject json = new JSONObject(result);
 						String access_token = json.getString("access_token");
@@ -699,6 +698,8 @@ public class DialogMain extends Dialog implements OnClickListener {
 					Gosu.mGosu.showLoadingDialog(mContext, false);
 					
 				}
+				} else {
+					onFailure(requestCode, result);
 				}
 			}
 

@@ -1,6 +1,8 @@
 package com.dalrolia.sdk;
 
 import static com.dalrolia.sdk.utils.CommonUtilities.convertDpToPixel;
+import static com.dalrolia.sdk.utils.CommonUtilities.decodeAsset;
+import static com.dalrolia.sdk.utils.CommonUtilities.decodeStream;
 import static com.dalrolia.sdk.utils.CommonUtilities.makeDrawableSelector;
 import static com.dalrolia.sdk.utils.GosuSDKConstant.API_GOSU_SEND_OTP;
 import static com.dalrolia.sdk.utils.GosuSDKConstant.CALL_RQ_CODE;
@@ -30,7 +32,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -60,7 +61,6 @@ import com.dalrolia.sdk.utils.OtherService;
 import com.dalrolia.sdk.utils.OtherService.OnRequestListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,15 +156,9 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
         try {
             Bitmap bm = null;
             // Icon lookup order: classpath, assets, then resources
-            bm = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_close_nofocus.png"));
-
-            // assetManager.open throws IOException when the file is missing, which skips the
-            // resource fallback and the rest of the layout.
+            bm = decodeStream(getClass().getResourceAsStream("/icons/gss_close_nofocus.png"));
             if (bm == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream istr;
-                istr = assetManager.open("gss_close_nofocus.png");
-                bm = BitmapFactory.decodeStream(istr);
+                bm = decodeAsset(getContext(), "gss_close_nofocus.png");
             }
             if (bm == null) {
                 Resources res12 = getContext().getResources();
@@ -233,12 +227,9 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             rl_content.addView(rl_username);
             // IMAGE VIEW USERNAME
             Bitmap bm_ic_user = null;
-            bm_ic_user = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_user.png"));
+            bm_ic_user = decodeStream(getClass().getResourceAsStream("/icons/gss_ic_user.png"));
             if (bm_ic_user == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream istr12;
-                istr12 = assetManager.open("gss_ic_user.png");
-                bm_ic_user = BitmapFactory.decodeStream(istr12);
+                bm_ic_user = decodeAsset(getContext(), "gss_ic_user.png");
             }
             if (bm_ic_user == null) {
                 Resources res12 = getContext().getResources();
@@ -278,12 +269,9 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             // ================================================================
             // INIT PREFIX_GOSU
             Bitmap bm_ic_gosu = null;
-            bm_ic_gosu = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_gosu_logo.png"));
+            bm_ic_gosu = decodeStream(getClass().getResourceAsStream("/icons/gss_gosu_logo.png"));
             if (bm_ic_gosu == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream istr12;
-                istr12 = assetManager.open("gss_gosu_logo.png");
-                bm_ic_gosu = BitmapFactory.decodeStream(istr12);
+                bm_ic_gosu = decodeAsset(getContext(), "gss_gosu_logo.png");
             }
             if (bm_ic_gosu == null) {
                 Resources res12 = getContext().getResources();

@@ -214,13 +214,12 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
             tv_title.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
             titleLyt.addView(tv_title);
             // Each icon is looked up in three places in turn: the classpath /icons folder, then
-            // app assets, then the R.drawable resource. If assets.open throws, the IOException is
-            // caught at the end of this method and the rest of the layout is not built.
+            // app assets, then the R.drawable resource; an absent icon moves on to the next place.
             InputStream btnBackStream = getClass().getResourceAsStream("/icons/gss_btn_back_normal.png");
 
-            Bitmap bmpIconBack = BitmapFactory.decodeStream(btnBackStream);
+            Bitmap bmpIconBack = CommonUtilities.decodeStream(btnBackStream);
             if (bmpIconBack == null)
-                bmpIconBack = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+                bmpIconBack = CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
             
             if(bmpIconBack == null)
                 bmpIconBack = BitmapFactory.decodeResource(getContext().getResources(),R.drawable.gss_btn_back_normal);
@@ -288,10 +287,10 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
             OTPLyt.setLayoutParams(otpLytPrs);
             formContainerTop.addView(OTPLyt);
             InputStream iconUsernameStream = getClass().getResourceAsStream("/icons/gss_ic_key.png");
-            Bitmap bmpIconKey = BitmapFactory.decodeStream(iconUsernameStream);
+            Bitmap bmpIconKey = CommonUtilities.decodeStream(iconUsernameStream);
             
             if (bmpIconKey == null)
-                bmpIconKey = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_key.png"));
+                bmpIconKey = CommonUtilities.decodeAsset(getContext(), "gss_ic_key.png");
             
             if (bmpIconKey == null) {
                 bmpIconKey = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_key);
@@ -344,9 +343,9 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
             passLyt.setLayoutParams(passLytPrs);
             formContainerTop.addView(passLyt);
             iconUsernameStream = getClass().getResourceAsStream("/icons/gss_ic_pass.png");
-            Bitmap bmpIconPass = BitmapFactory.decodeStream(iconUsernameStream);
+            Bitmap bmpIconPass = CommonUtilities.decodeStream(iconUsernameStream);
             if (bmpIconPass == null)
-                bmpIconPass = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_pass.png"));
+                bmpIconPass = CommonUtilities.decodeAsset(getContext(), "gss_ic_pass.png");
 
             if(bmpIconPass == null) 
             	bmpIconPass = BitmapFactory.decodeResource(getContext().getResources(),R.drawable.gss_ic_pass);
@@ -455,7 +454,7 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
             btn_loginParams.setMargins(0, 0, 0, 0);
             btn_submit.setPadding(0, 0, 0, 0);
             btn_submit.setLayoutParams(btn_loginParams);
-            btn_submit.setBackground(CommonUtilities.makeDrawableSelector(bgRoundCorner1, bgRoundCorner1));
+            btn_submit.setBackgroundDrawable(CommonUtilities.makeDrawableSelector(bgRoundCorner1, bgRoundCorner1));
             String SMS=GosuSDKUtils.checkLanguage() ? "Submit" : "Gửi";
             btn_submit.setText(SMS);
             // A null transformation method keeps the label's case as written instead of the

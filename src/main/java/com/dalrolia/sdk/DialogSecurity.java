@@ -106,9 +106,9 @@ public class DialogSecurity extends Dialog implements View.OnClickListener {
             guestLayout.setBackgroundDrawable(drawableBgItem);
             mDialog.addView(guestLayout);
 
-            Bitmap backIcon = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_user.png"));
+            Bitmap backIcon = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_user.png"));
             if (backIcon == null) {
-                backIcon = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
+                backIcon = CommonUtilities.decodeAsset(getContext(), "gss_ic_user.png");
             }
             if (backIcon == null) {
                 backIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);

@@ -24,6 +24,7 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.ServiceHelper;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,9 +66,9 @@ public class DialogWebview extends Dialog
     public void createDialog(int type) {
         Bitmap closeGray;
         try {
-            closeGray = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_close_nofocus.png"));
+            closeGray = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_close_nofocus.png"));
             if (closeGray == null) {
-                closeGray = BitmapFactory.decodeStream(mContext.getAssets().open("gss_close_nofocus.png"));
+                closeGray = CommonUtilities.decodeAsset(mContext, "gss_close_nofocus.png");
             }
             if(closeGray == null) {
                 closeGray = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.gss_close_nofocus);
@@ -114,18 +115,22 @@ public class DialogWebview extends Dialog
         } else if (type == 1) {
             webview.loadUrl(GosuSDKConstant.termpage);
         } else if (type == 2) {
-            String url = "https://id.sdk-vendor.example/Account/Authorization?partner=google&client_id="+GosuSDKConstant.client_id+"&returnurl=http://sdk-return.example/&state=gosusdk&oldaccount=";
+            final String state = UUID.randomUUID().toString();
+            String url = "https://id.sdk-vendor.example/Account/Authorization?partner=google&client_id="+GosuSDKConstant.client_id+"&returnurl=https://sdk-return.example/&state="+state+"&oldaccount=";
             url += GosuSDKUtils.getDeviceId(mContext);
             GosuSDKConstant.isLink = false;
             webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView webview, String url, Bitmap b) {
-                    // The redirect to the return URL carries the auth code to exchange for a token
+                    // The redirect to the return URL carries the auth code to exchange for a token;
+                    // a code that comes back without this sign-in's own state is not exchanged.
                     if (url.startsWith("http://sdk-return.example/") || url.startsWith("https://sdk-return.example/")) {
                         Uri link = Uri.parse(url);
                         GosuSDKConstant.value_auth_code = link.getQueryParameter("code");
                         dismiss();
-                        new verify_token_asynctask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        if (state.equals(link.getQueryParameter("state"))) {
+                            new verify_token_asynctask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }
                     } else {
                         super.onPageStarted(webview, url, b);
                         progbar.setVisibility(View.VISIBLE);

@@ -93,13 +93,12 @@ public class FloatingView extends Service {
         try {
             // Load Floating
             InputStream fis = getClass().getResourceAsStream("/icons/gss_ic_circle.png");
-            bmFloating = BitmapFactory.decodeStream(fis);
+            bmFloating = CommonUtilities.decodeStream(fis);
             // Each icon is tried from the classpath, then assets, then the drawable resource; the
             // next source is used only when the previous one decoded nothing.
             if (bmFloating == null) {
                 // Read from assets
-                fis = getBaseContext().getAssets().open("gss_ic_circle.png");
-                bmFloating = BitmapFactory.decodeStream(fis);
+                bmFloating = CommonUtilities.decodeAsset(getBaseContext(), "gss_ic_circle.png");
             }
             if (bmFloating == null) {
                 bmFloating = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.gss_ic_circle);
@@ -107,11 +106,10 @@ public class FloatingView extends Service {
 
             // Load Floating Left
             fis = getClass().getResourceAsStream("/icons/gss_ic_circle_left.png");
-            bmFloatingLeft = BitmapFactory.decodeStream(fis);
+            bmFloatingLeft = CommonUtilities.decodeStream(fis);
             if (bmFloatingLeft == null) {
                 // Read from assets
-                fis = getBaseContext().getAssets().open("gss_ic_circle_left.png");
-                bmFloatingLeft = BitmapFactory.decodeStream(fis);
+                bmFloatingLeft = CommonUtilities.decodeAsset(getBaseContext(), "gss_ic_circle_left.png");
             }
             if (bmFloatingLeft == null) {
                 bmFloatingLeft = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.gss_ic_circle_left);
@@ -119,11 +117,10 @@ public class FloatingView extends Service {
 
             // Load Floating Right
             fis = getClass().getResourceAsStream("/icons/gss_ic_circle_right.png");
-            bmFloatingRight = BitmapFactory.decodeStream(fis);
+            bmFloatingRight = CommonUtilities.decodeStream(fis);
             if (bmFloatingRight == null) {
                 // Read from assets
-                fis = getBaseContext().getAssets().open("gss_ic_circle_right.png");
-                bmFloatingRight = BitmapFactory.decodeStream(fis);
+                bmFloatingRight = CommonUtilities.decodeAsset(getBaseContext(), "gss_ic_circle_right.png");
             }
             if (bmFloatingRight == null) {
                 bmFloatingRight = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.gss_ic_circle_right);
@@ -380,6 +377,7 @@ public class FloatingView extends Service {
         tab3.setTextSize(13);
         tab3.setTypeface(null, Typeface.NORMAL);
         tab3.setGravity(Gravity.CENTER);
+        menuLayout.addView(tab3);
 
         menuLayout.setVisibility(View.GONE);
 

@@ -268,7 +268,7 @@ public class Gosu {
 
     public void shareVideoToFacebook(Uri uri, final FacebookCallback<Sharer.Result> facebookCallback) {
         try {
-            if (ShareDialog.canShow(SharePhotoContent.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 ShareVideo video = new ShareVideo.Builder()
                         .setLocalUrl(uri)
                         .build();
@@ -894,7 +894,7 @@ public class Gosu {
         switch (adsType) {
             case 0: {
                 AsyncTaskEntry asyncTaskEntry = new AsyncTaskEntry(asyncTaskEntryDelegate);
-                String url = "http://ads.sdkvendor.example/api/sdk/init?";
+                String url = "https://ads.sdkvendor.example/api/sdk/init?";
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 this.mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int height = displayMetrics.heightPixels;
@@ -921,7 +921,7 @@ public class Gosu {
             }
             case 1: {
                 AsyncTaskEntryAuthorization asyncTaskEntry = new AsyncTaskEntryAuthorization(asyncTaskEntryDelegate);
-                String url = "http://ads.sdkvendor.example/api/sdk/interstitial?type=" + mGosuAdsType + "&screen=" + mGosuAdsScreen;
+                String url = "https://ads.sdkvendor.example/api/sdk/interstitial?type=" + mGosuAdsType + "&screen=" + mGosuAdsScreen;
                 asyncTaskEntry.executeGet(1, url, "");
                 break;
             }

@@ -2,12 +2,14 @@ package com.dalrolia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -138,19 +140,26 @@ public class AccountTest {
         assertEquals(GosuSDKConstant.giftpage, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** S9: the Google page's return address, with the code the server put in it, is exchanged for a token and reaches the banner and Lua. */
+    /**
+     * S9: the Google page's return address (https), with the code the server put in it, is exchanged for a token
+     * and reaches the banner and Lua; each opening of the page asks with a state of its own.
+     */
     @Test
     public void googlePageLogsIn() throws Exception {
-        Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         PlatformHandler.login(3);
         Screens.idle();
         Screens.tap("Login with Google");
         WebView web = Screens.views(Screens.topDialog().getWindow().getDecorView(), WebView.class).get(0);
-        String page = ServiceHelper.get(shadowOf(web).getLastLoadedUrl(), null, null); // what the WebView would load
+        String asked = shadowOf(web).getLastLoadedUrl();
+        WebView again = Screens.views(new DialogWebview(game, 2, null).getWindow().getDecorView(), WebView.class).get(0);
+        assertNotEquals(Uri.parse(asked).getQueryParameter("state"),
+                Uri.parse(shadowOf(again).getLastLoadedUrl()).getQueryParameter("state"));
+        String page = ServiceHelper.get(asked, null, null); // what the WebView would load
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(page, link.find());
         String back = link.group(1).replace("&amp;", "&");
-        assertTrue(back, back.startsWith("http://sdk-return.example/?code="));
+        assertTrue(back, back.startsWith("https://sdk-return.example/?code="));
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, back));

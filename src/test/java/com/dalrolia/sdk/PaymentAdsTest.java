@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -136,6 +138,7 @@ public class PaymentAdsTest {
         Screens.waitFor("the server's image", () -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here opens the ad's link
         image.performClick();
         Screens.waitFor("the click reward", () -> unity("GosuAds").size() == 2);
         JSONObject click = assertAds(1, "onSuccess", "1");
@@ -203,6 +206,19 @@ public class PaymentAdsTest {
         JSONObject recharge = new JSONObject(request(l -> service.WalletRecharge("VTT", "123456789012", "SER001", l)));
         assertEquals(1, recharge.getInt("code"));
         assertEquals("10000", request(service::GetWalletInfor));
+
+        // Calls that overlap on one instance each send their own values and hear their own answer.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        String[] heard = new String[3];
+        service.WalletRecharge("VTT", "222222222222", "SER002", listener(heard, 0));
+        service.WalletRecharge("VMS", "333333333333", "SER003", listener(heard, 1));
+        service.GetCardTelco(listener(heard, 2));
+        requests.forEach(Runnable::run);
+        Screens.idle();
+        assertEquals(20000, new JSONObject(heard[0]).getInt("Balance"));
+        assertEquals(30000, new JSONObject(heard[1]).getInt("Balance"));
+        assertEquals(3, new JSONObject(heard[2]).getJSONArray("data").length());
     }
 
     // The game: AppActivity started, Lua asks to log in, and the player registers an ID on the SDK's screens.
@@ -281,18 +297,23 @@ public class PaymentAdsTest {
     /** Runs one OtherService call and returns what its listener heard. */
     private static String request(Consumer<OtherService.OnRequestListener> call) {
         String[] heard = new String[1];
-        call.accept(new OtherService.OnRequestListener() {
+        call.accept(listener(heard, 0));
+        Screens.waitFor("the answer", () -> heard[0] != null);
+        return heard[0];
+    }
+
+    /** A listener that puts what it hears in heard[i]. */
+    private static OtherService.OnRequestListener listener(String[] heard, int i) {
+        return new OtherService.OnRequestListener() {
             @Override
             public void onRequestSuccessful(String result) {
-                heard[0] = result;
+                heard[i] = result;
             }
 
             @Override
             public void onRequestFailed() {
-                heard[0] = "failed";
+                heard[i] = "failed";
             }
-        });
-        Screens.waitFor("the answer", () -> heard[0] != null);
-        return heard[0];
+        };
     }
 }

@@ -83,7 +83,7 @@ public class SignInTest {
         startGame();
         PlatformHandler.login(1);
         Screens.idle();
-        Screens.register("player02", "s3cretPass", "p2@mail.example");
+        Screens.register("player02", "s3cretPass", "P2.player@Mail-2.sub.example"); // a subdomain, digits, a hyphen and capitals pass
         Screens.tap("Logout");
         Screens.tap("Login with ID");
         Screens.tap("Register");

@@ -22,7 +22,7 @@ import java.util.UUID;
 
 public class GosuSDKUtils {
     private static final String PREFS = "gosu_sdk";
-    private static final String RETURN_URL = "http://sdk-return.example/";
+    private static final String RETURN_URL = "https://sdk-return.example/";
 
     public static boolean checkLanguage() {
         return "en".equals(Locale.getDefault().getLanguage());

@@ -34,9 +34,8 @@ public class OtherService {
 
     String[] permissions = {"public_profile,email"};
 
-    private String http_result;
-    private String ws_result;
-
+    // Each request task takes its own copy of the values below when it is created, and keeps its
+    // own answer, so calls on one instance that overlap don't mix their values or answers.
     public String amount, orderid, transid;
     private String CardType;
     private String CardSerial;
@@ -225,6 +224,8 @@ public class OtherService {
 
     public class SendPhoneNumberAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String phonenumber = OtherService.this.phonenumber;
         // Du lieu nhan ve tu web service
         @Override
         protected OnRequestListener doInBackground(
@@ -250,6 +251,10 @@ public class OtherService {
 
     public class RecoveryPassAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String usernameRecovery = OtherService.this.usernameRecovery;
+        private final String passRecovery = OtherService.this.passRecovery;
+        private final String OTPRecovery = OtherService.this.OTPRecovery;
         // Du lieu nhan ve tu web service
         @Override
         protected OnRequestListener doInBackground(
@@ -274,6 +279,9 @@ public class OtherService {
 
     public class VerifyOTPAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String phonenumber = OtherService.this.phonenumber;
+        private final String OTPCode = OtherService.this.OTPCode;
         // Du lieu nhan ve tu web service
         @Override
         protected OnRequestListener doInBackground(
@@ -298,6 +306,7 @@ public class OtherService {
 
     public class GetWalletInforAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
         // Du lieu nhan ve tu web service
         @Override
         protected OnRequestListener doInBackground(
@@ -330,6 +339,7 @@ public class OtherService {
 
     public class GetCardListAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
         // Du lieu nhan ve tu web service
         @Override
         protected OnRequestListener doInBackground(
@@ -353,6 +363,8 @@ public class OtherService {
 
     public class CheckSmsStatusAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String usernameRecovery = OtherService.this.usernameRecovery;
         // Du lieu nhan ve tu web service
         @Override
         protected OnRequestListener doInBackground(
@@ -376,6 +388,10 @@ public class OtherService {
 
     public class WalletChargeAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String CardType = OtherService.this.CardType;
+        private final String CardSerial = OtherService.this.CardSerial;
+        private final String CardPIN = OtherService.this.CardPIN;
         // Du lieu nhan ve tu web service
         @Override
         protected OnRequestListener doInBackground(
@@ -400,6 +416,7 @@ public class OtherService {
 
     public class GetGiftCodeAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String ws_result;
 
         // Du lieu nhan ve tu web service
         @Override
@@ -416,7 +433,7 @@ public class OtherService {
         // Sau khi doInBackground ket thuc
         @Override
         protected void onPostExecute(OnRequestListener onRequestListener) {
-            if (ws_result != null && ws_result.length() > 0) {
+            if (ws_result != null && ws_result.indexOf("{") >= 0 && ws_result.indexOf("}") > ws_result.indexOf("{")) {
 
                 String GiftCode = "{" + ws_result.substring(ws_result.indexOf("{") + 1,
                         ws_result.indexOf("}")) + "}";
@@ -430,6 +447,9 @@ public class OtherService {
 
     public class WalletATMChargeAsyncTask extends
             AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String CardType = OtherService.this.CardType;
+        private final String amount = OtherService.this.amount;
         // Du lieu nhan ve tu web service
         @Override
         protected OnRequestListener doInBackground(

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalrolia.sdk.DialogLoginID;
 import com.dalrolia.sdk.DialogMain;
@@ -27,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +118,12 @@ public class GOSUSDKBridgeTest {
         assertEquals(FloatingView.class.getName(), started.getComponent().getClassName());
         FloatingView floating = Robolectric.buildService(FloatingView.class, started).create().get();
         assertSame(floating, FloatingView.instance);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<String> tabs = new ArrayList<>();
+        for (TextView tab : Screens.views(windows.get(windows.size() - 1), TextView.class)) {
+            tabs.add(tab.getText().toString());
+        }
+        assertEquals(Arrays.asList("Tài khoản", "Fanpage", "Tặng thưởng"), tabs); // the button's menu
 
         GOSUSDKBridge.HideFloating();
         assertNull(FloatingView.instance);
