@@ -3,9 +3,6 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +20,8 @@ import com.unity3d.player.UnityPlayer;
 import sdkserver.SdkServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,24 +194,6 @@ public final class Screens {
         }
         target.performClick();
         idle();
-    }
-
-    /**
-     * Named in robolectric.properties for every test: as on Android, decoding no stream gives
-     * null (Robolectric's legacy BitmapFactory throws instead). The SDK's screens decode a classpath
-     * icon that isn't there and then fall back to assets.
-     */
-    @Implements(BitmapFactory.class)
-    public static class NoStreamNoBitmap extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeStream(InputStream is) {
-            return is == null ? null : ShadowBitmapFactory.decodeStream(is);
-        }
-
-        @Implementation
-        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
-            return is == null ? null : ShadowBitmapFactory.decodeStream(is, outPadding, opts);
-        }
     }
 
     public static <T extends View> List<T> views(View root, Class<T> type) {
