@@ -1,6 +1,7 @@
 package com.jallatro.game;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,13 +50,11 @@ public class GosuWrapper extends SDKWrapper {
         // A failed login reports nothing back to the caller.
         mGosu.showLogin(new DialogLoginID.OnLoginListener() {
             @Override
-            public void onLoginSuccessful(String uid, String pwd,String AccessToken) {
+            public void onLoginSuccessful(String uid, String userName,String accessToken) {
                 JSONObject loginJson = new JSONObject();
                 try {
-                    String cid = getChannelName();
                     loginJson.put("uid",uid);
-                    // The second callback argument is stored under "username".
-                    loginJson.put("username",pwd);
+                    loginJson.put("username",userName);
                     loginJson.put("cid",getChannelName());
                     loginJson.put("channelName",getChannelName());
                 } catch (JSONException e) {
@@ -78,9 +77,9 @@ public class GosuWrapper extends SDKWrapper {
             JSONObject orderObject = new JSONObject(orderInfo);
 
             // Reads nID as a string; a numeric nID is converted by JSONObject.getString.
-            String productID00 = "" + orderObject.getString("nID");
+            String nID = orderObject.getString("nID");
             final HashMap<String, String> params = new HashMap<>();
-            params.put("id", productID00);
+            params.put("id", nID);
             params.put("orderId", orderObject.getString("strOrderID"));
             params.put("extra", orderObject.getString("strOrderID"));
             params.put("notifyUrl", roleObject.getString("roleName"));
@@ -134,19 +133,19 @@ public class GosuWrapper extends SDKWrapper {
             // id is passed separately as out_order_code.
             String orderid = orderObject.getString("strOrderID") + gameId;
             // For example, 500 gives "500diamond".
-            String productName = String.valueOf(nGemNum) + "diamond";
+            String productName = nGemNum + "diamond";
             String roleid = roleObject.getString("roleID");
             String out_order_code = orderObject.getString("strOrderID");
             mGosu.payment_iap(mActivity, GosuSDKConstant.username, productID, serverId, orderid, productName, nCurrency, roleid, out_order_code, new Gosu.OnPaymentIAPListener() {
                 @Override
-                public void onPaymentSuccessful(String s) {
+                public void onPaymentSuccessful(String message) {
                     Log.e("TAG", "sdk pay succ");
                     mGosu.showLoadingDialog(mActivity, false);
                 }
 
                 @Override
-                public void onPaymentFailed(String s, int i, String s1) {
-                    Log.e("TAG", "fail s " + s + " s1" + s1 + " " + String.valueOf(i));
+                public void onPaymentFailed(String message, int code, String token) {
+                    Log.e("TAG", "fail s " + message + " s1" + token + " " + code);
                     mGosu.showLoadingDialog(mActivity, false);
                 }
             });
@@ -214,7 +213,7 @@ public class GosuWrapper extends SDKWrapper {
             extraData.put("serverID", serverId);
             extraData.put("gem", roleObject.getString("gem"));
             extraData.put("vip", roleObject.getString("vip"));
-            extraData.put("level", "" + roleObject.getString("roleLevel"));
+            extraData.put("level", roleObject.getString("roleLevel"));
             // This is set only after the comparison above, so the next call compares against this
             // level.
             mLastLevel = roleLevel;
@@ -227,7 +226,7 @@ public class GosuWrapper extends SDKWrapper {
            mGosu.setUserPropertiesOnFirebase("serverID",roleObject.getString("serverID"));
            mGosu.setUserPropertiesOnFirebase("gem",roleObject.getString("gem"));
            mGosu.setUserPropertiesOnFirebase("vip",roleObject.getString("vip"));
-           mGosu.setUserPropertiesOnFirebase("level",""+roleObject.getString("roleLevel"));
+           mGosu.setUserPropertiesOnFirebase("level",roleObject.getString("roleLevel"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -282,14 +281,14 @@ public class GosuWrapper extends SDKWrapper {
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent arg2) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Floating-view results go only to the SDK's checker. All other results go to both the
         // superclass and the SDK.
         if (requestCode == GosuSDKConstant.FLOATING_RQ_CODE) {
-            mGosu.checkResultForFloatingView(requestCode, resultCode, arg2);
+            mGosu.checkResultForFloatingView(requestCode, resultCode, data);
         } else {
-            super.onActivityResult(requestCode, resultCode, arg2);
-            mGosu.onActivityResult(requestCode, resultCode, arg2);
+            super.onActivityResult(requestCode, resultCode, data);
+            mGosu.onActivityResult(requestCode, resultCode, data);
         }
 
         // Always reports the result as handled.
@@ -302,8 +301,8 @@ public class GosuWrapper extends SDKWrapper {
 
         // Only request code 9527 records the flag. It is stored as true whatever grantResults
         // holds.
-        if (requestCode == 9527) {
-            SharedPreferences pref = mActivity.getSharedPreferences("SimpleData", mActivity.MODE_PRIVATE);
+        if (requestCode == CODE_FOR_WRITE_PERMISSION) {
+            SharedPreferences pref = mActivity.getSharedPreferences("SimpleData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
 
             editor.putBoolean("got_permissions", true);

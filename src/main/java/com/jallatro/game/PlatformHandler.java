@@ -111,16 +111,16 @@ public class PlatformHandler {
      * returned instead.
      */
     public static String getUniqueId(Context context) {
-        String Id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        Id += Build.SERIAL;
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        id += Build.SERIAL;
 
         try {
-            Id = toMD5(Id);
+            id = toMD5(id);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return Id;
+        return id;
     }
 
     private static String toMD5(String str) throws NoSuchAlgorithmException {
@@ -156,11 +156,11 @@ public class PlatformHandler {
                 Manifest.permission.READ_CONTACTS};
 
         // Before API 23, permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean havePermission = true;
             for (int i = 0; i < permissionStrings.length; ++i) {
                 // READ_PHONE_NUMBERS exists only from API 26; below it the check always says denied.
-                if (Build.VERSION.SDK_INT < 26 && permissionStrings[i].equals(Manifest.permission.READ_PHONE_NUMBERS))
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && permissionStrings[i].equals(Manifest.permission.READ_PHONE_NUMBERS))
                     continue;
                 if (ActivityCompat.checkSelfPermission(AppActivity.mInstance, permissionStrings[i]) !=
                         PackageManager.PERMISSION_GRANTED) {
@@ -197,7 +197,7 @@ public class PlatformHandler {
                     ContactsContract.CommonDataKinds.Phone.MIMETYPE};
 
             // Fall back to the phone numbers stored in the device owner's profile
-            Cursor mCursor = AppActivity.mInstance.getContentResolver().query(
+            Cursor cursor = AppActivity.mInstance.getContentResolver().query(
                     Uri.withAppendedPath(
                             ContactsContract.Profile.CONTENT_URI,
                             ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
@@ -206,17 +206,17 @@ public class PlatformHandler {
                     new String[]{mimeType},
                     sortOrder);
 
-            if (mCursor != null) {
+            if (cursor != null) {
 
                 // Only the first row is read. With the IS_PRIMARY DESC sort, that is the primary
                 // number when several exist.
-                if (mCursor.moveToNext()) {
+                if (cursor.moveToNext()) {
                     // Index 4 is DATA1 in the fields projection, so reordering the projection
                     // changes this value.
-                    phoneNum = mCursor.getString(4);
+                    phoneNum = cursor.getString(4);
                 }
 
-                mCursor.close();
+                cursor.close();
             }
 
         }
@@ -407,7 +407,7 @@ public class PlatformHandler {
             @Override
             public void run() {
                 ClipboardManager clip = (ClipboardManager) AppActivity.mInstance.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     clip.setText(strContent);
                 else {
                     ClipData clipData = ClipData.newPlainText("Label", strContent);

@@ -79,18 +79,18 @@ public class PushService extends Service {
                 int iKey = Integer.parseInt(strKey);
                 //用来点击通知时开启AppActivity
                 Intent pushIntent = new Intent(mContext, AppActivity.class);
-                // setDefaults(-1) turns on every default (sound, vibration, lights). setAutoCancel
+                // DEFAULT_ALL turns on every default (sound, vibration, lights). setAutoCancel
                 // removes the notification once it is tapped, and the tap opens AppActivity.
                 Notification notification = new NotificationCompat.Builder(mContext, "push").setContentTitle(strTitle)
                         .setContentText(strContent).setSmallIcon(iconId).setWhen(System.currentTimeMillis())
-                        .setDefaults(-1).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(mContext, 0, pushIntent, 0))
+                        .setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(mContext, 0, pushIntent, 0))
                         .build();
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Since API 26 a notification is shown only on a channel that exists.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    mNotificationManager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
                 }
-                mNotificationManager.notify(iKey, notification);
+                notificationManager.notify(iKey, notification);
             }
             return super.onStartCommand(intent, flags, startId);
         }

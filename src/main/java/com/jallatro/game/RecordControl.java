@@ -127,7 +127,7 @@ public class RecordControl {
             //播放错误回调
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer player, int what, int extra) {
                     mPlayer.release();
                     mPlayer = null;
                     if (0 != mLuaFunctionPlayCallback) {

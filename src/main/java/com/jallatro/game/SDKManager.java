@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.ralronex.game.yxw.BuildConfig;
+
 import org.cocos2dx.lua.AppActivity;
 
 /**
@@ -28,7 +30,7 @@ public class SDKManager {
             // The wrapper is loaded by name so that each channel build can ship its own
             // SDKWrapper. If the class is missing or fails to construct, mSDKWrapper stays null
             // and every later delegation throws NullPointerException.
-            mSDKWrapper = (SDKWrapper)Class.forName("com.jallatro.game.GosuWrapper").newInstance();
+            mSDKWrapper = (SDKWrapper)Class.forName(BuildConfig.SDK_WRAPPER_NAME).newInstance();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -110,13 +112,13 @@ public class SDKManager {
 
     /**
      * 设置角色信息。
-     * @param strJsonCotnent json串信息
+     * @param strJsonContent json串信息
      */
-    public void setGameRoleInfo(final String strJsonCotnent) {
+    public void setGameRoleInfo(final String strJsonContent) {
         this.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SDKManager.this.mSDKWrapper.setGameRoleInfo(strJsonCotnent);
+                SDKManager.this.mSDKWrapper.setGameRoleInfo(strJsonContent);
             }
         });
     }
