@@ -136,7 +136,7 @@ public class GOSUSDKBridge {
                     public void onPaymentFailed(String error, int error_code, String iap_token) {
                         GOSUSDKMessage sdkMessage = new GOSUSDKMessage("PaymentIAP", "onFail");
                         // Failure detail is packed into one string, e.g. "timeout (error_code 3)".
-                        sdkMessage.addData("message", error + " (error_code " + String.valueOf(error_code) + ")");
+                        sdkMessage.addData("message", error + " (error_code " + error_code + ")");
                         sdkMessage.addData("iapToken", iap_token);
                         sendSdkMessage(sdkMessage);
                     }
