@@ -60,11 +60,11 @@ public class DialogLogout {
         LinearLayout ln = new LinearLayout(mContext);
         ln.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ln.setOrientation(LinearLayout.VERTICAL);
-        ln.setBackgroundColor(0);
+        ln.setBackgroundColor(Color.TRANSPARENT);
 
         RelativeLayout innerRL = new RelativeLayout(mContext);
         innerRL.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        innerRL.setBackgroundColor(0);
+        innerRL.setBackgroundColor(Color.TRANSPARENT);
         innerRL.setGravity(Gravity.CENTER_VERTICAL);
 
         ln.addView(innerRL);

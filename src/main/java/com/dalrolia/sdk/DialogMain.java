@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,9 +84,8 @@ public class DialogMain extends Dialog implements OnClickListener {
 		super(context);
 		mContext = context;
 		mListener = listener;
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the call
-		// throws.
-		requestWindowFeature(1);
+		// The feature must be requested before setContentView, or the call throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		// A fully transparent window background, so only the rounded GradientDrawable of mDialog
 		// is visible.
@@ -842,8 +842,8 @@ public class DialogMain extends Dialog implements OnClickListener {
 		@Override
 		protected OnLoginListener doInBackground(OnLoginListener... params) {
 			// getting profile api by access_token
-			String TempUrl = "https://id.sdkprovider.example/auth/profile2?";
-			http_result = ServiceHelper.get(TempUrl, GosuSDKUtils.getProfileParam(mContext), "text/plain; charset=utf-8");
+			String profileUrl = "https://id.sdkprovider.example/auth/profile2?";
+			http_result = ServiceHelper.get(profileUrl, GosuSDKUtils.getProfileParam(mContext), "text/plain; charset=utf-8");
 			return params[0];
 		}
 

@@ -53,7 +53,7 @@ public class DialogSecurity extends Dialog implements View.OnClickListener {
         // Swallow the back key release so the dialog cannot be closed with it
         this.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                     return (event.getAction() == KeyEvent.ACTION_UP);
                 }
@@ -83,10 +83,10 @@ public class DialogSecurity extends Dialog implements View.OnClickListener {
             popupBackground.setShape(GradientDrawable.RECTANGLE);
             popupBackground.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
             popupBackground.setColor(Color.TRANSPARENT);
-            RelativeLayout.LayoutParams lparams2 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeWight,
+            RelativeLayout.LayoutParams lparamsDialog = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeWight,
                     GosuSDKConstant.sizeHeight);
-            mDialog.setLayoutParams(lparams2);
-            if (version < 16) {
+            mDialog.setLayoutParams(lparamsDialog);
+            if (version < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 mDialog.setBackgroundDrawable(popupBackground);
             } else {
                 mDialog.setBackground(popupBackground);
@@ -115,7 +115,7 @@ public class DialogSecurity extends Dialog implements View.OnClickListener {
             }
             ImageView back = new ImageView(mContext);
             back.setId(1);
-            RelativeLayout.LayoutParams lparamsBack = new RelativeLayout.LayoutParams((int) (mainH / 3), (int) (mainH / 3));
+            RelativeLayout.LayoutParams lparamsBack = new RelativeLayout.LayoutParams(mainH / 3, mainH / 3);
             lparamsBack.addRule(RelativeLayout.CENTER_VERTICAL);
             lparamsBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lparamsBack.setMargins(margin, 0, 0, 0);

@@ -84,26 +84,26 @@ public class DialogWebview extends Dialog
         popupBackground.setColor(Color.WHITE);
 
         mDialog = new RelativeLayout(mContext);
-        RelativeLayout.LayoutParams lparams2 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeWight,
+        RelativeLayout.LayoutParams lparamsDialog = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeWight,
                 GosuSDKConstant.sizeHeight);
-        mDialog.setLayoutParams(lparams2);
-        if (version < 16) {
+        mDialog.setLayoutParams(lparamsDialog);
+        if (version < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             mDialog.setBackgroundDrawable(popupBackground);
         } else {
             mDialog.setBackground(popupBackground);
         }
 
         progbar = new ProgressBar(mContext);
-        RelativeLayout.LayoutParams lparams0 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams lparamsProgress = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lparams0.addRule(RelativeLayout.CENTER_IN_PARENT);
-        progbar.setLayoutParams(lparams0);
+        lparamsProgress.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progbar.setLayoutParams(lparamsProgress);
         progbar.setVisibility(View.GONE);
 
         webview = new WebView(mContext);
-        RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams lparamsWebview = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        webview.setLayoutParams(lparams);
+        webview.setLayoutParams(lparamsWebview);
         webview.setBackgroundColor(Color.WHITE);
         webview.getSettings().setUserAgentString(System.getProperty("http.agent"));
         webview.getSettings().setJavaScriptEnabled(true);
@@ -121,7 +121,7 @@ public class DialogWebview extends Dialog
             GosuSDKConstant.isLink = false;
             webview.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageStarted(WebView webview, String url, Bitmap b) {
+                public void onPageStarted(WebView webview, String url, Bitmap favicon) {
                     // The redirect to the return URL carries the auth code to exchange for a token;
                     // a code that comes back without this sign-in's own state is not exchanged.
                     if (url.startsWith("http://sdk-return.example/") || url.startsWith("https://sdk-return.example/")) {
@@ -132,7 +132,7 @@ public class DialogWebview extends Dialog
                             new verify_token_asynctask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     } else {
-                        super.onPageStarted(webview, url, b);
+                        super.onPageStarted(webview, url, favicon);
                         progbar.setVisibility(View.VISIBLE);
                     }
                 }
@@ -152,23 +152,23 @@ public class DialogWebview extends Dialog
         }
 
         int sizeBtnClose = (int) CommonUtilities.convertDpToPixel(30, mContext);
-        int padding4 = (int) CommonUtilities.convertDpToPixel(10, mContext);
-        GradientDrawable bgShape2 = new GradientDrawable();
-        bgShape2.setShape(GradientDrawable.RECTANGLE);
-        bgShape2.setCornerRadius(sizeBtnClose / 2);
-        bgShape2.setColor(Color.parseColor(GosuSDKConstant.color_black));
+        int padding = (int) CommonUtilities.convertDpToPixel(10, mContext);
+        GradientDrawable bgShapeClose = new GradientDrawable();
+        bgShapeClose.setShape(GradientDrawable.RECTANGLE);
+        bgShapeClose.setCornerRadius(sizeBtnClose / 2);
+        bgShapeClose.setColor(Color.parseColor(GosuSDKConstant.color_black));
 
         ImageView btnClose = new ImageView(mContext);
         btnClose.setId(1);
-        RelativeLayout.LayoutParams lparams1 = new RelativeLayout.LayoutParams(sizeBtnClose, sizeBtnClose);
-        lparams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lparams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lparams1.setMargins(padding4, padding4, padding4, padding4);
-        btnClose.setLayoutParams(lparams1);
-        btnClose.setPadding(padding4, padding4, padding4, padding4);
+        RelativeLayout.LayoutParams lparamsClose = new RelativeLayout.LayoutParams(sizeBtnClose, sizeBtnClose);
+        lparamsClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lparamsClose.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        lparamsClose.setMargins(padding, padding, padding, padding);
+        btnClose.setLayoutParams(lparamsClose);
+        btnClose.setPadding(padding, padding, padding, padding);
         btnClose.setImageBitmap(closeGray);
         btnClose.setScaleType(ImageView.ScaleType.CENTER);
-        btnClose.setBackground(CommonUtilities.makeDrawableSelector(bgShape2, bgShape2));
+        btnClose.setBackground(CommonUtilities.makeDrawableSelector(bgShapeClose, bgShapeClose));
         btnClose.setOnClickListener(this);
         mDialog.addView(btnClose);
 

@@ -137,7 +137,7 @@ public class Gosu {
     };
     private ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult billingResult, String s) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Log.d(IAP_TAG, "renew item success!");
             } else {
@@ -299,7 +299,7 @@ public class Gosu {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            querryProductDetails(GosuSDKConstant.iap_product_ids);
+                            queryProductDetails(GosuSDKConstant.iap_product_ids);
                         } else {
                             Log.d(IAP_TAG, billingResult.getDebugMessage());
                         }
@@ -316,7 +316,7 @@ public class Gosu {
         }
     }
 
-    private void querryProductDetails(List<String> idProducts) {
+    private void queryProductDetails(List<String> idProducts) {
         if (idProducts == null || idProducts.size() == 0) {
             Log.d(IAP_TAG, "List product ids is empty!");
         }
@@ -522,7 +522,7 @@ public class Gosu {
                         }
                     } else {//thất bại
                         String description = GosuSDKUtils.checkLanguage() ? ", Can not init in-app purchase, please try again." : ", kh\u00f4ng th\u1ec3 ti\u1ebfn h\u00e0nh kh\u1edfi t\u1ea1o giao d\u1ecbch, vui l\u00f2ng th\u1eed l\u1ea1i.";
-                        String message = String.valueOf(status) + description;
+                        String message = status + description;
                         iapDelegate.iapFail(status, message, "");
                     }
                 } catch (JSONException e) {
@@ -591,7 +591,7 @@ public class Gosu {
                         trackIAPEventAF(mActivity, mIapInfo.getOrderID(), mIapInfo.getOrderInfo(), mIapInfo.getAmount());
                     } else {
                         String description = GosuSDKUtils.checkLanguage() ? ", Can not verify on Google Payment, please try again." : ", kh\u00f4ng th\u1ec3 ki\u1ec3m tra ho\u00e1 \u0111\u01a1n tr\u00ean c\u1ed5ng thanh to\u00e1n c\u1ee7a Google, vui l\u00f2ng th\u1eed l\u1ea1i.";
-                        String message = String.valueOf(status) + description;
+                        String message = status + description;
                         iapDelegate.iapFail(status, message, "");
                     }
                 } catch (JSONException e) {
@@ -686,8 +686,8 @@ public class Gosu {
     public void showFloatingView() {
         try {
             if (!mFloatingBtnCancelState) {
-                boolean hasOverlayPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mActivity.getApplicationContext()));
-                if (!hasOverlayPermission) {
+                boolean needsOverlayPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mActivity.getApplicationContext()));
+                if (!needsOverlayPermission) {
                     startFloatingWidgetService();
                 } else {
                     Uri uri = Uri.parse("package:" + mActivity.getPackageName());
@@ -899,7 +899,7 @@ public class Gosu {
                 this.mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int height = displayMetrics.heightPixels;
                 int width = displayMetrics.widthPixels;
-                String screenSize = String.valueOf(width) + "x" + String.valueOf(height);
+                String screenSize = width + "x" + height;
                 String orientation = "portrait";
                 int mode = mActivity.getResources().getConfiguration().orientation;
                 if (mode == Configuration.ORIENTATION_PORTRAIT) {
@@ -967,7 +967,7 @@ public class Gosu {
 
     public void showConfirmDialog(String title, String message) {
 
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity, 5);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         //create alert dialog
         alertDialog.setIcon(0);
         alertDialog.setCancelable(false);
