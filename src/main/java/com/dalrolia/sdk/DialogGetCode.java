@@ -45,21 +45,21 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
 	private EditText edt_phonenumber;
 	private int statusBack;
 	private OnLoginListener mListener;
-	public DialogGetCode(int status, Context c, OnLoginListener listener) {
-        super(c);
-        mContext = c;
+	public DialogGetCode(int status, Context context, OnLoginListener listener) {
+        super(context);
+        mContext = context;
         mListener = listener;
         statusBack = status;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Drawable d = new ColorDrawable(Color.WHITE);
-        d.setAlpha(0);
-        getWindow().setBackgroundDrawable(d);
+        Drawable background = new ColorDrawable(Color.WHITE);
+        background.setAlpha(0);
+        getWindow().setBackgroundDrawable(background);
         SwitchScreen(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
         createDialog();
         setContentView(mDialog);
         setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
                 // Back is consumed on key-up so it never cancels the dialog; the user must leave
                 // through the back icon or a finished request.
@@ -149,7 +149,7 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
 		LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(dialogWidth,dialogHeight);
 		mDialog.setLayoutParams(dialogParams);
 		// setBackground exists only from API 16, so older devices need the deprecated call.
-		if (apiLevel < 16) {
+		if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
             mDialog.setBackgroundDrawable(gradientDrawable);
         } else {
             mDialog.setBackground(gradientDrawable);
@@ -166,7 +166,7 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
     		// Five row units: title 1, phone container 2, button container 2, filling dialogHeight
     		// exactly apart from integer rounding.
     		int viewHeight = dialogHeight/5;
-            int width_icon =  (int)CommonUtilities.convertDpToPixel(30, mContext);
+            int padding =  (int)CommonUtilities.convertDpToPixel(30, mContext);
             int margintop = viewHeight/3;
             
             //-- TITLE --//
@@ -187,12 +187,12 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
             RLTop.addView(title);
             // Each icon is tried from the classpath, then assets, then app resources, so the SDK
             // works however it is packaged.
-            Bitmap backBitma = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_btn_back_normal.png")); 
-            if(backBitma == null){
-            	backBitma = CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
+            Bitmap backBitmap = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_btn_back_normal.png")); 
+            if(backBitmap == null){
+            	backBitmap = CommonUtilities.decodeAsset(getContext(), "gss_btn_back_normal.png");
             }
-            if(backBitma == null){
-            	backBitma = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
+            if(backBitmap == null){
+            	backBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
             }
             ImageView btnBack = new ImageView(mContext);
             btnBack.setId(1);
@@ -203,61 +203,61 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
 			btnBack.setScaleType(ImageView.ScaleType.CENTER);
 			btnBack.setAdjustViewBounds(true);
 			btnBack.setLayoutParams(params);
-			btnBack.setImageDrawable(CommonUtilities.makeDrawableSelector(GosuSDKUtils.toDrawable(mContext, backBitma), GosuSDKUtils.toDrawable(mContext, backBitma)));
+			btnBack.setImageDrawable(CommonUtilities.makeDrawableSelector(GosuSDKUtils.toDrawable(mContext, backBitmap), GosuSDKUtils.toDrawable(mContext, backBitmap)));
 			btnBack.setBackgroundColor(Color.TRANSPARENT);
 			btnBack.setOnClickListener(this);
 			RLTop.addView(btnBack);
 			
 			
-			RelativeLayout linear_contrainer = new RelativeLayout(mContext);
-			linear_contrainer.setLayoutParams(new RelativeLayout.LayoutParams(dialogWidth, viewHeight*2));
-			linearLayout.addView(linear_contrainer);
+			RelativeLayout phone_container = new RelativeLayout(mContext);
+			phone_container.setLayoutParams(new RelativeLayout.LayoutParams(dialogWidth, viewHeight*2));
+			linearLayout.addView(phone_container);
 			
 			
 			//-- PHONE NUMBER --//
-			RelativeLayout RLPassword = new RelativeLayout(mContext);
-			RLPassword.setId(1);
-			RelativeLayout.LayoutParams RLPassword_par = new RelativeLayout.LayoutParams(dialogWidth, viewHeight);
-			RLPassword_par.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    		RLPassword_par.setMargins(0, 0, 0, 0);
-    		RLPassword.setPadding(width_icon, 0, width_icon, 0);
-    		RLPassword.setLayoutParams(RLPassword_par);
-    		linear_contrainer.addView(RLPassword);	
+			RelativeLayout RLPhoneNumber = new RelativeLayout(mContext);
+			RLPhoneNumber.setId(1);
+			RelativeLayout.LayoutParams RLPhoneNumber_par = new RelativeLayout.LayoutParams(dialogWidth, viewHeight);
+			RLPhoneNumber_par.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    		RLPhoneNumber_par.setMargins(0, 0, 0, 0);
+    		RLPhoneNumber.setPadding(padding, 0, padding, 0);
+    		RLPhoneNumber.setLayoutParams(RLPhoneNumber_par);
+    		phone_container.addView(RLPhoneNumber);	
     		
-    		Bitmap user_icon = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_phone.png")); 
-            if(user_icon == null){
-            	user_icon = CommonUtilities.decodeAsset(getContext(), "gss_ic_phone.png");
+    		Bitmap phone_icon = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_phone.png")); 
+            if(phone_icon == null){
+            	phone_icon = CommonUtilities.decodeAsset(getContext(), "gss_ic_phone.png");
             }
-            if(user_icon == null){
-            	user_icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_phone);
+            if(phone_icon == null){
+            	phone_icon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_phone);
             }
-            ImageView iv_password = new ImageView(mContext);
-            iv_password.setId(2);
-            RelativeLayout.LayoutParams password_params = new RelativeLayout.LayoutParams(viewHeight/3, viewHeight/3);
-            password_params.addRule(RelativeLayout.CENTER_VERTICAL);
-            password_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            password_params.setMargins(0, 0, 0, 0);
-            iv_password.setPadding(0,0, 0, 0);
-            iv_password.setLayoutParams(password_params);
-            iv_password.setImageBitmap(user_icon);
-            RLPassword.addView(iv_password);
+            ImageView iv_phone = new ImageView(mContext);
+            iv_phone.setId(2);
+            RelativeLayout.LayoutParams iv_phone_params = new RelativeLayout.LayoutParams(viewHeight/3, viewHeight/3);
+            iv_phone_params.addRule(RelativeLayout.CENTER_VERTICAL);
+            iv_phone_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            iv_phone_params.setMargins(0, 0, 0, 0);
+            iv_phone.setPadding(0,0, 0, 0);
+            iv_phone.setLayoutParams(iv_phone_params);
+            iv_phone.setImageBitmap(phone_icon);
+            RLPhoneNumber.addView(iv_phone);
             
             edt_phonenumber = new EditText(mContext);
             RelativeLayout.LayoutParams edt_phonenumber_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, viewHeight-10);
             edt_phonenumber_params.addRule(RelativeLayout.CENTER_VERTICAL);
-            // RIGHT_OF resolves against sibling id 2 inside RLPassword; the submit button also
+            // RIGHT_OF resolves against sibling id 2 inside RLPhoneNumber; the submit button also
             // uses id 2 but sits in a different parent, so the rule still finds the phone icon.
-            edt_phonenumber_params.addRule(RelativeLayout.RIGHT_OF, iv_password.getId());
+            edt_phonenumber_params.addRule(RelativeLayout.RIGHT_OF, iv_phone.getId());
             edt_phonenumber_params.setMargins(0, 0, 0, 0);
             edt_phonenumber.setLayoutParams(edt_phonenumber_params);
-            edt_phonenumber.setPadding(width_icon/3, 0, 0, 0);
+            edt_phonenumber.setPadding(padding/3, 0, 0, 0);
             edt_phonenumber.setHint(GosuSDKUtils.checkLanguage()?"Phonenumber":"Số điện thoại");
             edt_phonenumber.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
             edt_phonenumber.setSingleLine(true);
-            edt_phonenumber.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            edt_phonenumber.setBackgroundColor(Color.TRANSPARENT);
             edt_phonenumber.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
             edt_phonenumber.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-            RLPassword.addView(edt_phonenumber);
+            RLPhoneNumber.addView(edt_phonenumber);
             
             
             View line = new View(mContext);
@@ -265,16 +265,16 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
             line_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             line.setLayoutParams(line_params);
             line.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_black));
-            RLPassword.addView(line);
+            RLPhoneNumber.addView(line);
 			
-    		RelativeLayout linear_contrainer2 = new RelativeLayout(mContext);
-			linear_contrainer2.setLayoutParams(new RelativeLayout.LayoutParams(dialogWidth, viewHeight*2));
-			linearLayout.addView(linear_contrainer2);
+    		RelativeLayout button_container = new RelativeLayout(mContext);
+			button_container.setLayoutParams(new RelativeLayout.LayoutParams(dialogWidth, viewHeight*2));
+			linearLayout.addView(button_container);
 			
 			
 			
 			//-- SUBMIT BUTTON --//
-    		int button_width = (dialogWidth - width_icon*2)/2 - 6;
+    		int button_width = (dialogWidth - padding*2)/2 - 6;
     		GradientDrawable btnBorder = new GradientDrawable();
             btnBorder.setShape(GradientDrawable.RECTANGLE);
     		// Corner radius of half the button height gives fully rounded ends.
@@ -299,7 +299,7 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
             // Selected state is set, which some button styles need to draw their selected look.
             mButton.setSelected(true);
             mButton.setOnClickListener(this);
-            linear_contrainer2.addView(mButton);
+            button_container.addView(mButton);
             
 		}
 		catch(IOException e){}
@@ -345,9 +345,9 @@ public class DialogGetCode extends Dialog implements View.OnClickListener{
 							}else if(code.equals("-333")){
 								new DialogActiveAccount(mContext, mListener,statusBack!=2).show();
 								if(GosuSDKUtils.checkLanguage()){
-									Gosu.mGosu.showConfirmDialog("Fail!", "You have enought times request OPT code, please write SMS by syntax ID "+GosuSDKConstant.username+" send 6058");
+									Gosu.mGosu.showConfirmDialog("Fail!", "You have enought times request OPT code, please write SMS by syntax ID "+GosuSDKConstant.username+" send "+GosuSDKConstant.RECOVERY_NUMBER);
 								}else{
-									Gosu.mGosu.showConfirmDialog("Thông báo!", "Bạn đã gửi yêu cầu mã OTP quá số lần quy định vui lòng soạn tin nhắn theo cú pháp ID "+GosuSDKConstant.username+" gửi 6058");
+									Gosu.mGosu.showConfirmDialog("Thông báo!", "Bạn đã gửi yêu cầu mã OTP quá số lần quy định vui lòng soạn tin nhắn theo cú pháp ID "+GosuSDKConstant.username+" gửi "+GosuSDKConstant.RECOVERY_NUMBER);
 								}
 								dismiss();
 							}else{

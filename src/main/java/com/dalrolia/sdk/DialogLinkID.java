@@ -129,12 +129,12 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
      * shorter side minus 60 px in portrait or minus 80 px in landscape. For example, a 1080x1920
      * phone gets 1020x1020.
      */
-    public void SwitchScreen(int sizeWight, int sizeHeight) {
+    public void SwitchScreen(int sizeWidth, int sizeHeight) {
         if (GosuSDKUtils.isTablet(mContext)) {
-            dialogWidth = Math.min(sizeWight, sizeHeight) / 2 + (int)CommonUtilities.convertDpToPixel(60, mContext);
+            dialogWidth = Math.min(sizeWidth, sizeHeight) / 2 + (int)CommonUtilities.convertDpToPixel(60, mContext);
 
-        } else if (sizeWight < sizeHeight) {
-            dialogWidth = sizeWight - 60;
+        } else if (sizeWidth < sizeHeight) {
+            dialogWidth = sizeWidth - 60;
         } else {
             dialogWidth = sizeHeight - 80;
         }
@@ -182,7 +182,7 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         final int heightTitle = dialogHeight / 7;
         
         //View padding bounds title
-        final int paddingUsernameBounds = (int)CommonUtilities.convertDpToPixel(30, mContext);
+        final int paddingBounds = (int)CommonUtilities.convertDpToPixel(30, mContext);
         
         //View padding icon title
         final int paddingIconTitle = heightTitle/4;
@@ -293,7 +293,7 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         RelativeLayout.LayoutParams mParamsContentUserName = new RelativeLayout.LayoutParams(dialogWidth, heightTitle);
         mParamsContentUserName.addRule(RelativeLayout.BELOW, userIDText.getId());
         mParamsContentUserName.setMargins(0, 0, 0, 0);
-        mContentUserName.setPadding(paddingUsernameBounds, 0, paddingUsernameBounds, 0);
+        mContentUserName.setPadding(paddingBounds, 0, paddingBounds, 0);
         mContentUserName.setLayoutParams(mParamsContentUserName);
         mContent.addView(mContentUserName);
         
@@ -319,7 +319,7 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         mParamsUsername.addRule(RelativeLayout.RIGHT_OF, labelIconUsername.getId());
         mParamsUsername.setMargins(0, 0, 0, 0);
         edt_username.setLayoutParams(mParamsUsername);
-        edt_username.setPadding(paddingUsernameBounds/3, 0, 0, 0);
+        edt_username.setPadding(paddingBounds/3, 0, 0, 0);
         edt_username.setHint(GosuSDKUtils.checkLanguage() ? "New ID" : "Tài khoản mới");
         edt_username.setTextSize(17);
         edt_username.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
@@ -345,7 +345,7 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         RelativeLayout.LayoutParams mParamsContentPass = new RelativeLayout.LayoutParams(dialogWidth, heightTitle);
         mParamsContentPass.addRule(RelativeLayout.BELOW, mContentUserName.getId());
         mParamsContentPass.setMargins(0, 0, 0, 0);
-        mContentPass.setPadding(paddingUsernameBounds, 0, paddingUsernameBounds, 0);
+        mContentPass.setPadding(paddingBounds, 0, paddingBounds, 0);
         mContentPass.setLayoutParams(mParamsContentPass);
         mContent.addView(mContentPass);
         
@@ -368,7 +368,7 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         mParamsPassword.addRule(RelativeLayout.RIGHT_OF, labelIconPassword.getId());
         mParamsPassword.setMargins(0, 0, 0, 0);
         edt_password.setLayoutParams(mParamsPassword);
-        edt_password.setPadding(paddingUsernameBounds/3, 0, 0, 0);
+        edt_password.setPadding(paddingBounds/3, 0, 0, 0);
         edt_password.setHint(GosuSDKUtils.checkLanguage() ? "Password" : "Mật khẩu");
         edt_password.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
         edt_password.setSingleLine(true);
@@ -394,7 +394,7 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         RelativeLayout.LayoutParams mParamsContentEmail = new RelativeLayout.LayoutParams(dialogWidth, heightTitle);
         mParamsContentEmail.addRule(RelativeLayout.BELOW, mContentPass.getId());
         mParamsContentEmail.setMargins(0, 0, 0, 0);
-        mContentEmail.setPadding(paddingUsernameBounds, 0, paddingUsernameBounds, 0);
+        mContentEmail.setPadding(paddingBounds, 0, paddingBounds, 0);
         mContentEmail.setLayoutParams(mParamsContentEmail);
         mContent.addView(mContentEmail);
         
@@ -418,7 +418,7 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         mParamsEmail.addRule(RelativeLayout.RIGHT_OF, labelIconEmail.getId());
         mParamsEmail.setMargins(0, 0, 0, 0);
         edt_email.setLayoutParams(mParamsEmail);
-        edt_email.setPadding(paddingUsernameBounds/3, 0, 0, 0);
+        edt_email.setPadding(paddingBounds/3, 0, 0, 0);
         edt_email.setHint(GosuSDKUtils.checkLanguage() ? "Email" : "Email");
         edt_email.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
         edt_email.setSingleLine(true);
@@ -436,22 +436,22 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         dongEmail.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_black));
         mContentEmail.addView(dongEmail);
         
-        //ContentBotton
-        RelativeLayout mContentBotton = new RelativeLayout(mContext);
+        //ContentBottom
+        RelativeLayout mContentBottom = new RelativeLayout(mContext);
         // The bottom block is 5/2 title rows: one row for the notice and 3/2 for the button row
         // placed below it.
-        RelativeLayout.LayoutParams mParamsContentBotton = new RelativeLayout.LayoutParams(dialogWidth, (5 * heightTitle) / 2);
-        mContentBotton.setLayoutParams(mParamsContentBotton);
-        mTree.addView(mContentBotton);
+        RelativeLayout.LayoutParams mParamsContentBottom = new RelativeLayout.LayoutParams(dialogWidth, (5 * heightTitle) / 2);
+        mContentBottom.setLayoutParams(mParamsContentBottom);
+        mTree.addView(mContentBottom);
         
         RelativeLayout mContentNotify = new RelativeLayout(mContext);
         mContentNotify.setId(10);
         RelativeLayout.LayoutParams mParamsContentNotify = new RelativeLayout.LayoutParams(dialogWidth, heightTitle);
         mParamsContentNotify.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mParamsContentNotify.setMargins(0, 0, 0, 0);
-        mContentNotify.setPadding(paddingUsernameBounds, 0, paddingUsernameBounds, 0);
+        mContentNotify.setPadding(paddingBounds, 0, paddingBounds, 0);
         mContentNotify.setLayoutParams(mParamsContentNotify);
-        mContentBotton.addView(mContentNotify);
+        mContentBottom.addView(mContentNotify);
         
         TextView ttNotify = new TextView(mContext);
         RelativeLayout.LayoutParams mParamsTtNotify = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -475,12 +475,12 @@ public class DialogLinkID  extends Dialog implements View.OnClickListener {
         RelativeLayout.LayoutParams mParamsContentButton = new RelativeLayout.LayoutParams(dialogWidth, (3*heightTitle)/2);
         mParamsContentButton.addRule(RelativeLayout.BELOW, mContentNotify.getId());
         mParamsContentButton.setMargins(0, 0, 0, 0);
-        mContentButton.setPadding(paddingUsernameBounds, 0, paddingUsernameBounds, 0);
+        mContentButton.setPadding(paddingBounds, 0, paddingBounds, 0);
         mContentButton.setLayoutParams(mParamsContentButton);
-        mContentBotton.addView(mContentButton);
+        mContentBottom.addView(mContentButton);
         
         //View padding bounds btn submit
-        final int btnWidth = (dialogWidth - (2 * paddingUsernameBounds)) / 2;
+        final int btnWidth = (dialogWidth - (2 * paddingBounds)) / 2;
         
         //Background Button Submit
         GradientDrawable border2 = new GradientDrawable();

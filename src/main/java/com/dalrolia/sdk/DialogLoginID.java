@@ -15,6 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Html;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -112,9 +113,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A fully transparent window background lets the rounded GradientDrawable on mDialog show
 		// as the visible edge of the dialog.
-		Drawable d = new ColorDrawable(Color.WHITE);
-		d.setAlpha(0);
-		getWindow().setBackgroundDrawable(d);
+		Drawable background = new ColorDrawable(Color.WHITE);
+		background.setAlpha(0);
+		getWindow().setBackgroundDrawable(background);
 
 		// The size must be computed before createDialog, because every layout below is sized from
 		// dialogWidth and dialogHeight.
@@ -125,7 +126,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 		// setCanceledOnTouchOutside(false), the close icon is the only way out of the login form.
 		this.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
@@ -227,7 +228,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 				RelativeLayout rlLayout = new RelativeLayout(mContext);
 				// The title row is 0.75 of a row, for example 82px when heightItem is 110. The
 				// close icon uses the same size so it fills the row.
-				RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(dialogWidth, (int) ((double) heightItem*0.75));
+				RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(dialogWidth, (int) (heightItem*0.75));
 				rlParams.setMargins(0, 0, 0, 0);
 				rlLayout.setLayoutParams(rlParams);
 				mLoginLayout.addView(rlLayout);
@@ -262,8 +263,8 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					// These hard-coded ids double as the switch cases in onClick and as anchors
 					// for RelativeLayout rules. Each one must stay unique within this dialog.
 					ivClose.setId(1);
-					RelativeLayout.LayoutParams ivCloseParams = new RelativeLayout.LayoutParams((int) ((double) heightItem*0.75), 
-							(int) ((double) heightItem*0.75));
+					RelativeLayout.LayoutParams ivCloseParams = new RelativeLayout.LayoutParams((int) (heightItem*0.75), 
+							(int) (heightItem*0.75));
 					ivCloseParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					ivCloseParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					ivCloseParams.setMargins(spaceU_D, spaceU_D, spaceU_D, spaceU_D);
@@ -293,7 +294,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 				{
 					RelativeLayout rlUser = new RelativeLayout(mContext);
 					// Each input row is one heightItem less the gap. For example, 110 - 22 = 88px.
-					RelativeLayout.LayoutParams rlUserParams = new RelativeLayout.LayoutParams(dialogWidth, (int)(heightItem*2/2) - spaceU_D );
+					RelativeLayout.LayoutParams rlUserParams = new RelativeLayout.LayoutParams(dialogWidth, heightItem*2/2 - spaceU_D );
 					rlUserParams.setMargins(0, 0 , 0, 0);
 					rlUser.setPadding(padding, spaceU_D, padding, 0);
 					rlUser.setLayoutParams(rlUserParams);
@@ -310,8 +311,8 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					ImageView ivUser = new ImageView(mContext);
 					ivUser.setId(2);
 					RelativeLayout.LayoutParams ivUserParams = new RelativeLayout.LayoutParams(
-							(int) (heightItem) / 3,
-							(int) (heightItem) / 3);
+							heightItem / 3,
+							heightItem / 3);
 					ivUserParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					ivUserParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					ivUserParams.setMargins(0, 0, 0, 0);
@@ -351,7 +352,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 				// A. II. Password
 				{
 					RelativeLayout rlPass = new RelativeLayout(mContext);
-					RelativeLayout.LayoutParams rlPassParams = new RelativeLayout.LayoutParams(dialogWidth, (int)(heightItem*2/2) - spaceU_D );
+					RelativeLayout.LayoutParams rlPassParams = new RelativeLayout.LayoutParams(dialogWidth, heightItem*2/2 - spaceU_D );
 					rlPassParams.setMargins(0, spaceU_D, 0, 0);
 					rlPass.setPadding(padding, 0, padding, 0);
 					rlPass.setLayoutParams(rlPassParams);
@@ -368,8 +369,8 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					ImageView ivPass = new ImageView(mContext);
 					ivPass.setId(3);
 					RelativeLayout.LayoutParams ivPassParams = new RelativeLayout.LayoutParams(
-							(int) (heightItem) / 3,
-							(int) (heightItem) / 3);
+							heightItem / 3,
+							heightItem / 3);
 					ivPassParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					ivPassParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					ivPassParams.setMargins(0, 0, 0, 0);
@@ -397,8 +398,8 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					icEyeLogin = new ImageView(mContext);
 					icEyeLogin.setId(4);
 					RelativeLayout.LayoutParams icEyeParams = new RelativeLayout.LayoutParams(
-							(int) (heightItem) / 3,
-							(int) (heightItem) / 3);
+							heightItem / 3,
+							heightItem / 3);
 					icEyeParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					icEyeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					icEyeParams.setMargins(0, 0, 0, 0);
@@ -410,8 +411,8 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					rlPass.addView(icEyeLogin);
 					
 					mEdtPasswordLogin = new EditText(mContext);
-					// The eye icon toggles this field's input type between 129 and 145 in onClick
-					// case 4.
+					// The eye icon toggles this field between hidden and visible password input in
+					// onClick case 4.
 					mEdtPasswordLogin.setId(102);
 					RelativeLayout.LayoutParams edtPassParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					edtPassParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -431,7 +432,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					// This must match the value that onClick case 4 restores when the eye is
 					// deselected. The field starts in the state the eye's unselected image
 					// represents.
-					mEdtPasswordLogin.setInputType(129);
+					mEdtPasswordLogin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					mEdtPasswordLogin.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 					rlPass.addView(mEdtPasswordLogin);
 					
@@ -450,9 +451,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 				LinearLayout llButton = new LinearLayout(mContext);
 				// The button block is 2.5 rows tall. Title 0.75, content 2, buttons 2.5 and footer
 				// 1 add up to 6.25 rows, slightly more than the dialog height.
-				LinearLayout.LayoutParams rlBtParams = new LinearLayout.LayoutParams(dialogWidth, (int) ((double) heightItem*2.5));
-				rlBtParams.setMargins(0, spaceU_D, 0, 0);
-				llButton.setLayoutParams(rlBtParams);
+				LinearLayout.LayoutParams llButtonParams = new LinearLayout.LayoutParams(dialogWidth, (int) (heightItem*2.5));
+				llButtonParams.setMargins(0, spaceU_D, 0, 0);
+				llButton.setLayoutParams(llButtonParams);
 				llButton.setPadding(0, 0, 0, 0);
 				llButton.setGravity(Gravity.CENTER);
 				llButton.setOrientation(LinearLayout.VERTICAL);
@@ -460,20 +461,20 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 				
 				// A. I. button login
 				{
-					GradientDrawable shape1 = new GradientDrawable();shape1.setShape(GradientDrawable.RECTANGLE);
+					GradientDrawable btLoginShape = new GradientDrawable();btLoginShape.setShape(GradientDrawable.RECTANGLE);
 					// A corner radius of half the button height gives fully rounded ends. For
 					// example, (110 - 22) / 2 = 44.
-					shape1.setCornerRadius((heightItem-spaceU_D) / 2);
-					shape1.setColor(Color.parseColor(GosuSDKConstant.color_yellow));
+					btLoginShape.setCornerRadius((heightItem-spaceU_D) / 2);
+					btLoginShape.setColor(Color.parseColor(GosuSDKConstant.color_yellow));
 					Button btLogin = new Button(mContext);
 					btLogin.setId(5);
-					LinearLayout.LayoutParams btLoginParams = new LinearLayout.LayoutParams(dialogWidth - padding * 2, (int)(heightItem - spaceU_D));
+					LinearLayout.LayoutParams btLoginParams = new LinearLayout.LayoutParams(dialogWidth - padding * 2, heightItem - spaceU_D);
 					btLoginParams.setMargins(0, 0, 0, 0 );
 					btLogin.setPadding(0,0,0,0);
 					btLogin.setLayoutParams(btLoginParams);
 					// Both selector states use the same shape, so the button does not change its
 					// look when pressed or selected.
-					btLogin.setBackground(CommonUtilities.makeDrawableSelector(shape1, shape1));
+					btLogin.setBackground(CommonUtilities.makeDrawableSelector(btLoginShape, btLoginShape));
 					btLogin.setText(GosuSDKUtils.checkLanguage() ? "Login":"Đăng nhập");
 					// Clearing the transformation method keeps the label's case as written instead
 					// of the platform's all-caps default.
@@ -495,16 +496,16 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 
 				// A. II. button regis
 				{
-					GradientDrawable shape2 = new GradientDrawable();shape2.setShape(GradientDrawable.RECTANGLE);shape2.setStroke(0, Color.parseColor(GosuSDKConstant.color_border));
-					shape2.setCornerRadius((heightItem-spaceU_D) / 2);
-					shape2.setColor(Color.parseColor(GosuSDKConstant.color_black));
+					GradientDrawable btRegisShape = new GradientDrawable();btRegisShape.setShape(GradientDrawable.RECTANGLE);btRegisShape.setStroke(0, Color.parseColor(GosuSDKConstant.color_border));
+					btRegisShape.setCornerRadius((heightItem-spaceU_D) / 2);
+					btRegisShape.setColor(Color.parseColor(GosuSDKConstant.color_black));
 					Button btRegis = new Button(mContext);
 					btRegis.setId(6);
-					LinearLayout.LayoutParams btRegisParams = new LinearLayout.LayoutParams(dialogWidth - padding * 2, (int)(heightItem - spaceU_D));
+					LinearLayout.LayoutParams btRegisParams = new LinearLayout.LayoutParams(dialogWidth - padding * 2, heightItem - spaceU_D);
 					btRegisParams.setMargins(0, 0, 0, 0 );
 					btRegis.setPadding(0,0,0,0);
 					btRegis.setLayoutParams(btRegisParams);
-					btRegis.setBackground(CommonUtilities.makeDrawableSelector(shape2, shape2));
+					btRegis.setBackground(CommonUtilities.makeDrawableSelector(btRegisShape, btRegisShape));
 					btRegis.setText(GosuSDKUtils.checkLanguage() ? "Register":"Đăng ký");
 					btRegis.setTransformationMethod(null);
 					btRegis.setTextSize(17);
@@ -525,19 +526,19 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 				
 				// A. I. Forgot Pass
 				{
-					TextView tvForGotPass = new TextView(mContext);
-					tvForGotPass.setId(7);
-					RelativeLayout.LayoutParams tvForGotPassParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					tvForGotPassParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					tvForGotPassParams.setMargins(0, 0, 0, 0);
-					tvForGotPass.setPadding(0, 0, 0, 0);
-					tvForGotPass.setLayoutParams(tvForGotPassParams);
-					tvForGotPass.setText(GosuSDKUtils.checkLanguage() ? "Forgot Password?" : "Quên mật khẩu");
-					tvForGotPass.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-					tvForGotPass.setTextSize(15);
-					tvForGotPass.setTypeface(null, Typeface.ITALIC);
-					tvForGotPass.setOnClickListener(this);
-					rlLayout.addView(tvForGotPass);
+					TextView tvForgotPass = new TextView(mContext);
+					tvForgotPass.setId(7);
+					RelativeLayout.LayoutParams tvForgotPassParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					tvForgotPassParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					tvForgotPassParams.setMargins(0, 0, 0, 0);
+					tvForgotPass.setPadding(0, 0, 0, 0);
+					tvForgotPass.setLayoutParams(tvForgotPassParams);
+					tvForgotPass.setText(GosuSDKUtils.checkLanguage() ? "Forgot Password?" : "Quên mật khẩu");
+					tvForgotPass.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
+					tvForgotPass.setTextSize(15);
+					tvForgotPass.setTypeface(null, Typeface.ITALIC);
+					tvForgotPass.setOnClickListener(this);
+					rlLayout.addView(tvForgotPass);
 				}
 			}
 		
@@ -568,15 +569,15 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 			int heightItem = dialogHeight/6;
 			int padding = (int)CommonUtilities.convertDpToPixel(30, mContext);
 			int spaceU_D = heightItem/5;
-			int heightButton = (int) ((double) heightItem-spaceU_D);
+			int heightButton = heightItem-spaceU_D;
 			int borderWidth =  (int)CommonUtilities.convertDpToPixel(1, mContext);
 			// height of one of the three input rows
-			int heightRow = (int) ((double) heightItem*2.75) / 3;
+			int heightRow = (int) (heightItem*2.75) / 3;
 
 			// 1. TITLE LAYOUT
 			{
 				RelativeLayout rlLayout = new RelativeLayout(mContext);
-				RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(dialogWidth, (int) ((double) heightItem*0.75));
+				RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(dialogWidth, (int) (heightItem*0.75));
 				rlParams.setMargins(0, 0, 0, 0);
 				rlLayout.setLayoutParams(rlParams);
 				mRegisLayout.addView(rlLayout);
@@ -606,8 +607,8 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					
 					ImageView ivClose = new ImageView(mContext);
 					ivClose.setId(8);
-					RelativeLayout.LayoutParams ivCloseParams = new RelativeLayout.LayoutParams((int) ((double) heightItem*0.75), 
-							(int) ((double) heightItem*0.75));
+					RelativeLayout.LayoutParams ivCloseParams = new RelativeLayout.LayoutParams((int) (heightItem*0.75), 
+							(int) (heightItem*0.75));
 					ivCloseParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					ivCloseParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					ivCloseParams.setMargins(spaceU_D, spaceU_D, spaceU_D, spaceU_D);
@@ -624,7 +625,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 			// 2. CONTENT LAYOUT
 			{
 				LinearLayout llLayout = new LinearLayout(mContext);
-				LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(dialogWidth, (int) ((double) heightItem*2.75));
+				LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(dialogWidth, (int) (heightItem*2.75));
 				llLayout.setLayoutParams(llParams);
 
 				llLayout.setOrientation(LinearLayout.VERTICAL);
@@ -760,7 +761,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					mEdtPasswordRegis.setBackgroundColor(Color.TRANSPARENT);
 					mEdtPasswordRegis.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
 					mEdtPasswordRegis.setTextSize(17);
-					mEdtPasswordRegis.setInputType(129);
+					mEdtPasswordRegis.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					mEdtPasswordRegis.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 					rlPass.addView(mEdtPasswordRegis);
 
@@ -838,19 +839,19 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 				LinearLayout llButton = new LinearLayout(mContext);
 				// The button block here scales from heightRow rather than heightItem. For example,
 				// 100 * 2.5 = 250px.
-				LinearLayout.LayoutParams rlBtParams = new LinearLayout.LayoutParams(dialogWidth, (int) ((double) heightRow*2.5));
-				rlBtParams.setMargins(0, 0 , 0, 0);
+				LinearLayout.LayoutParams llButtonParams = new LinearLayout.LayoutParams(dialogWidth, (int) (heightRow*2.5));
+				llButtonParams.setMargins(0, 0 , 0, 0);
 				llButton.setPadding(0, 0, 0, 0);
 				llButton.setGravity(Gravity.CENTER);
 				llButton.setOrientation(LinearLayout.VERTICAL);
-				llButton.setLayoutParams(rlBtParams);
+				llButton.setLayoutParams(llButtonParams);
 				mRegisLayout.addView(llButton);
 
 				// button regis
 				{
-					GradientDrawable shape2 = new GradientDrawable();shape2.setShape(GradientDrawable.RECTANGLE);shape2.setStroke(0, Color.parseColor(GosuSDKConstant.color_border));
-					shape2.setCornerRadius(heightButton / 2);
-					shape2.setColor(Color.parseColor(GosuSDKConstant.color_black));
+					GradientDrawable btRegisShape = new GradientDrawable();btRegisShape.setShape(GradientDrawable.RECTANGLE);btRegisShape.setStroke(0, Color.parseColor(GosuSDKConstant.color_border));
+					btRegisShape.setCornerRadius(heightButton / 2);
+					btRegisShape.setColor(Color.parseColor(GosuSDKConstant.color_black));
 					Button btRegis = new Button(mContext);
 					btRegis.setId(13);
 					LinearLayout.LayoutParams btRegisParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, heightButton);
@@ -859,7 +860,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 					// sets how wide the pill looks.
 					btRegis.setPadding(padding*2,0,padding*2,0);
 					btRegis.setLayoutParams(btRegisParams);
-					btRegis.setBackground(CommonUtilities.makeDrawableSelector(shape2, shape2));
+					btRegis.setBackground(CommonUtilities.makeDrawableSelector(btRegisShape, btRegisShape));
 					btRegis.setText(GosuSDKUtils.checkLanguage() ? "Register" : "Đăng ký");
 					btRegis.setTransformationMethod(null);
 					btRegis.setTextSize(17);
@@ -960,9 +961,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 			// focused-eye icons.
 			icEyeLogin.setSelected(!icEyeLogin.isSelected());
 			if (!icEyeLogin.isSelected()){
-				mEdtPasswordLogin.setInputType(129);
+				mEdtPasswordLogin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}else{
-				mEdtPasswordLogin.setInputType(145);
+				mEdtPasswordLogin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 
 			// Changing the input type resets the cursor, so it is moved back to the end of the
@@ -1001,9 +1002,9 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 		case 11:
 			icEyeRegis.setSelected(!icEyeRegis.isSelected());
 			if (!icEyeRegis.isSelected()){
-				mEdtPasswordRegis.setInputType(129);
+				mEdtPasswordRegis.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}else{
-				mEdtPasswordRegis.setInputType(145);
+				mEdtPasswordRegis.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 
 			mEdtPasswordRegis.setSelection(mEdtPasswordRegis.getText().length());
@@ -1097,7 +1098,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 	}
 	
 	private void callLogin(){
-        AsyncTaskEntryDelegate o = new AsyncTaskEntryDelegate() {           
+        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {           
             @Override
             public void onStart(int tag) {
                 Gosu.mGosu.showLoadingDialog(mContext, true);
@@ -1167,12 +1168,12 @@ public class DialogLoginID extends Dialog implements OnClickListener {
         };
         // Tag 0 marks the login request. The username and password fields are read at the time of
         // the call, so they must be set before callLogin runs.
-        new AsyncTaskEntry(o).executePost(0, GosuSDKConstant.API_GOSU_CHECK_LOGIN,
+        new AsyncTaskEntry(delegate).executePost(0, GosuSDKConstant.API_GOSU_CHECK_LOGIN,
             		GosuSDKUtils.getCHECKLOGINparam(username, password, mContext));
     }
 	
 	private void callRegis(){
-        AsyncTaskEntryDelegate o = new AsyncTaskEntryDelegate() {           
+        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {           
             @Override
             public void onStart(int tag) {
                 Gosu.mGosu.showLoadingDialog(mContext, true);
@@ -1235,7 +1236,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
         };
         // Tag 1 marks the registration request, which sends the trimmed username, password and
         // email captured in onClick case 13.
-        new AsyncTaskEntry(o).executePost(1, GosuSDKConstant.API_GOSU_REGISTRY_MOBILE,
+        new AsyncTaskEntry(delegate).executePost(1, GosuSDKConstant.API_GOSU_REGISTRY_MOBILE,
         		GosuSDKUtils.getParamRegistry(mContext, username, password, email));
     
 	}
@@ -1324,8 +1325,7 @@ public class DialogLoginID extends Dialog implements OnClickListener {
 	                
 	                @Override
 	                public void run() {
-	                    OtherService os = new OtherService(mContext);
-	                    os.gosuTrackingAppOpen("", "", "");
+	                    new OtherService(mContext).gosuTrackingAppOpen("", "", "");
 	                }
 	            });
 			}else{
