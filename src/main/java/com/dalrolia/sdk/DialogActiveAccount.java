@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -64,9 +65,9 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A white drawable with alpha 0 makes the window background transparent, so only the
         // rounded panel built in createDialog is visible.
-        ColorDrawable q = new ColorDrawable(Color.WHITE);
-        q.setAlpha(0);
-        getWindow().setBackgroundDrawable(q);
+        ColorDrawable windowBackground = new ColorDrawable(Color.WHITE);
+        windowBackground.setAlpha(0);
+        getWindow().setBackgroundDrawable(windowBackground);
         // The size must be worked out before createDialog, which reads dialogWidth and
         // dialogHeight when building every layout.
         SwitchScreen(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
@@ -74,7 +75,7 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
         setContentView(mDialog);
         setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the release of BACK is consumed; the press passes through. Together with
                 // setCanceledOnTouchOutside(false), this keeps the dialog open until a button
                 // dismisses it.
@@ -121,14 +122,14 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
      * side plus 60dp; on phones it is the shorter side minus 60 (portrait) or minus 80 (landscape)
      * raw pixels. The height is always two thirds of the width, so every row below scales with it.
      */
-    public void SwitchScreen(int widht, int heigh) {
+    public void SwitchScreen(int width, int height) {
         if(GosuSDKUtils.isTablet(mContext)) {
-            dialogWidth = Math.min(widht,heigh)/2 + (int) CommonUtilities.convertDpToPixel(60,mContext);
+            dialogWidth = Math.min(width,height)/2 + (int) CommonUtilities.convertDpToPixel(60,mContext);
         } else {
-            if (widht < heigh) {
-                dialogWidth = widht - 60;
+            if (width < height) {
+                dialogWidth = width - 60;
             } else {
-                dialogWidth = heigh - 80;
+                dialogWidth = height - 80;
             }
         }
         // Integer math truncates. For a 1080x1920 phone in portrait, the width is 1020 and the
@@ -138,7 +139,6 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
 
     public void createDialog()
     {
-        int versionCode = android.os.Build.VERSION.SDK_INT;
         mDialog = new LinearLayout(mContext);
 
         GradientDrawable drawable = new GradientDrawable();
@@ -152,7 +152,7 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
         LayoutParams layout = new LayoutParams(dialogWidth, dialogHeight);
         mDialog.setLayoutParams(layout);
         // setBackground exists only from API 16; older devices use the older setter.
-        if (versionCode < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mDialog.setBackgroundDrawable(drawable);
         } else {
             mDialog.setBackground(drawable);
@@ -221,10 +221,10 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
             btnBack.setBackgroundColor(Color.TRANSPARENT);
             btnBack.setOnClickListener(this);
 
-            RelativeLayout layoutChangePwd = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams lytLayoutChangePwd = new RelativeLayout.LayoutParams(dialogWidth, unitHeight*5/2);
-            layoutChangePwd.setLayoutParams(lytLayoutChangePwd);
-            mInner.addView(layoutChangePwd);
+            RelativeLayout layoutContent = new RelativeLayout(mContext);
+            RelativeLayout.LayoutParams lytLayoutContent = new RelativeLayout.LayoutParams(dialogWidth, unitHeight*5/2);
+            layoutContent.setLayoutParams(lytLayoutContent);
+            mInner.addView(layoutContent);
 
             LinearLayout layoutInfo = new LinearLayout(mContext);
             layoutInfo.setId(1);
@@ -234,7 +234,7 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
             layoutInfo.setLayoutParams(lytLayoutInfo);
             layoutInfo.setOrientation(LinearLayout.VERTICAL);
             layoutInfo.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            layoutChangePwd.addView(layoutInfo);
+            layoutContent.addView(layoutInfo);
 
             TextView txtPhoneNumber = new TextView(mContext);
             LinearLayout.LayoutParams lytTxtPhoneNumber = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -275,7 +275,7 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
             lytlayoutOTP.setMargins(0, 0, 0, 0);
             layoutOTP.setPadding(unitPadding, 0, unitPadding, 0);
             layoutOTP.setLayoutParams(lytlayoutOTP);
-            layoutChangePwd.addView(layoutOTP);
+            layoutContent.addView(layoutOTP);
 
 
             Bitmap ic_key = CommonUtilities.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_key.png"));
@@ -302,8 +302,8 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
             edt_OTP.setId(6);
             // The OTP field is 10px shorter than its row, so the 1px underline placed below it
             // still fits inside the row.
-            int moveUp = unitHeight - 10;
-            RelativeLayout.LayoutParams paramsOTP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, moveUp);
+            int otpHeight = unitHeight - 10;
+            RelativeLayout.LayoutParams paramsOTP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, otpHeight);
             paramsOTP.addRule(RelativeLayout.CENTER_VERTICAL);
             // The field sits to the right of the key icon by id; the icon's id must be set before
             // this rule is added.
@@ -319,13 +319,13 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
             edt_OTP.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             layoutOTP.addView(edt_OTP);
 
-            View vA = new View(mContext);
-            RelativeLayout.LayoutParams vAParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-            vAParam.addRule(RelativeLayout.BELOW, edt_OTP.getId());
-            vA.setPadding(0, 5, 0, 0);
-            vA.setLayoutParams(vAParam);
-            vA.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_black));
-            layoutOTP.addView(vA);
+            View underline = new View(mContext);
+            RelativeLayout.LayoutParams underlineParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            underlineParam.addRule(RelativeLayout.BELOW, edt_OTP.getId());
+            underline.setPadding(0, 5, 0, 0);
+            underline.setLayoutParams(underlineParam);
+            underline.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_black));
+            layoutOTP.addView(underline);
 
             RelativeLayout layoutBottom = new RelativeLayout(mContext);
             RelativeLayout.LayoutParams lytLayoutBottom = new RelativeLayout.LayoutParams(dialogWidth, 3*unitHeight/2);
@@ -335,33 +335,33 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
 
             // Button width is half the row width left after both side paddings, minus 6. For a
             // 1020 wide dialog with 90px padding: (1020-180)/2-6 = 414.
-            int w = (dialogWidth-2*unitPadding)/2-6;
-            GradientDrawable drawableChange = new GradientDrawable();
-            drawableChange.setShape(GradientDrawable.RECTANGLE);
-            drawableChange.setCornerRadius(unitHeight/2);
-            drawableChange.setColor(Color.parseColor(GosuSDKConstant.color_black));
+            int buttonWidth = (dialogWidth-2*unitPadding)/2-6;
+            GradientDrawable drawableSubmit = new GradientDrawable();
+            drawableSubmit.setShape(GradientDrawable.RECTANGLE);
+            drawableSubmit.setCornerRadius(unitHeight/2);
+            drawableSubmit.setColor(Color.parseColor(GosuSDKConstant.color_black));
 
-            Button btnChangePwd = new Button(mContext);
-            btnChangePwd.setId(7);
-            RelativeLayout.LayoutParams lytBtnChangePwd = new RelativeLayout.LayoutParams(w, unitHeight);
-            lytBtnChangePwd.addRule(RelativeLayout.CENTER_VERTICAL);
-            lytBtnChangePwd.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lytBtnChangePwd.setMargins(0,0,unitPadding,0);
-            btnChangePwd.setPadding(3, 0, 0, 0);
-            btnChangePwd.setLayoutParams(lytBtnChangePwd);
-            btnChangePwd.setBackground(CommonUtilities.makeDrawableSelector(drawableChange, drawableChange));
-            btnChangePwd.setText(GosuSDKUtils.checkLanguage()?"Submit":"Gửi");
+            Button btnSubmit = new Button(mContext);
+            btnSubmit.setId(7);
+            RelativeLayout.LayoutParams lytBtnSubmit = new RelativeLayout.LayoutParams(buttonWidth, unitHeight);
+            lytBtnSubmit.addRule(RelativeLayout.CENTER_VERTICAL);
+            lytBtnSubmit.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            lytBtnSubmit.setMargins(0,0,unitPadding,0);
+            btnSubmit.setPadding(3, 0, 0, 0);
+            btnSubmit.setLayoutParams(lytBtnSubmit);
+            btnSubmit.setBackground(CommonUtilities.makeDrawableSelector(drawableSubmit, drawableSubmit));
+            btnSubmit.setText(GosuSDKUtils.checkLanguage()?"Submit":"Gửi");
             // Removing the transformation method keeps the label in its given case instead of all
             // caps.
-            btnChangePwd.setTransformationMethod(null);
-            btnChangePwd.setTextSize(17);
-            btnChangePwd.setTypeface(null, Typeface.NORMAL);
-            btnChangePwd.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
+            btnSubmit.setTransformationMethod(null);
+            btnSubmit.setTextSize(17);
+            btnSubmit.setTypeface(null, Typeface.NORMAL);
+            btnSubmit.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
             // Marks the submit button as selected from the start, so the selector shows its
             // selected state.
-            btnChangePwd.setSelected(true);
-            btnChangePwd.setOnClickListener(this);
-            layoutBottom.addView(btnChangePwd);
+            btnSubmit.setSelected(true);
+            btnSubmit.setOnClickListener(this);
+            layoutBottom.addView(btnSubmit);
 
             TextView txtDongPass = new TextView(mContext);
             txtDongPass.setId(8);
@@ -404,7 +404,7 @@ public class DialogActiveAccount extends Dialog implements android.view.View.OnC
                 // Runtime permission checks apply only from API 23. Below that, SEND_SMS is
                 // granted at install time and nothing is requested. The result arrives in the host
                 // activity under SMS_RQ_CODE.
-                if (android.os.Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                     activity.requestPermissions(new String[]{Manifest.permission.SEND_SMS}, GosuSDKConstant.SMS_RQ_CODE);
                 }
                 break;

@@ -122,7 +122,6 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 	}
 
 	private void initDialog() {
-		final int sdkVersion = Build.VERSION.SDK_INT;
 		try {
 			mDialog = new RelativeLayout(mContext);
 			// Tapping the full-screen overlay outside the panel closes the menu.
@@ -215,22 +214,22 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 			}
 			arrItems.add(new FloatingItemObj(3, "Fanpage", imgFB, imgLine, ""));
 			// public icon, loaded but not listed
-			Bitmap img4th = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgPublic = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_public.png"));
-			if (img4th == null) {
-				img4th = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_public.png");
+			if (imgPublic == null) {
+				imgPublic = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_public.png");
 			}
-			if (img4th == null) {
-				img4th = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_public);
+			if (imgPublic == null) {
+				imgPublic = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_public);
 			}
 			// video icon, loaded but not listed
-			Bitmap img5th = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
+			Bitmap imgVideo = CommonUtilities.decodeStream(this.getClass().getResourceAsStream(
 					"/icons/gss_ic_fl_video.png"));
-			if (img5th == null) {
-				img5th = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_video.png");
+			if (imgVideo == null) {
+				imgVideo = CommonUtilities.decodeAsset(getContext(), "gss_ic_fl_video.png");
 			}
-			if (img5th == null) {
-				img5th = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_video);
+			if (imgVideo == null) {
+				imgVideo = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_video);
 			}
 
 			// main dialog
@@ -709,14 +708,14 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 
 		// content
 		txtPhoneContent = new TextView(mContext);
-		RelativeLayout.LayoutParams modeParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams phoneLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		modeParams.addRule(RelativeLayout.RIGHT_OF, lbPhone.getId());
+		phoneLayoutParams.addRule(RelativeLayout.RIGHT_OF, lbPhone.getId());
 		// The phone text sits between its label and the action icon, so a long value is squeezed
 		// rather than drawn under the icon.
-		modeParams.addRule(RelativeLayout.LEFT_OF, btnActivePhone.getId());
-		modeParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		txtPhoneContent.setLayoutParams(modeParams);
+		phoneLayoutParams.addRule(RelativeLayout.LEFT_OF, btnActivePhone.getId());
+		phoneLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		txtPhoneContent.setLayoutParams(phoneLayoutParams);
 		txtPhoneContent.setTextSize(17);
 		relativeLayout2.addView(txtPhoneContent);
 
@@ -976,7 +975,7 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 	}
 
 	private void showAlert() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setIcon(0);
 		builder.setCancelable(false);
 		builder.setTitle(GosuSDKUtils.checkLanguage() ? "Warning!" : "Thông báo!");
@@ -1003,7 +1002,7 @@ public class DialogFloatingMenu extends Dialog implements OnClickListener, OnIte
 					mActivity = ((Activity) mContext);
 
 					if (mActivity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-						((Activity) mActivity).requestPermissions(new String[] { Manifest.permission.CALL_PHONE },
+						mActivity.requestPermissions(new String[] { Manifest.permission.CALL_PHONE },
 								GosuSDKConstant.CALL_RQ_CODE);
 					}
 				} else {

@@ -32,7 +32,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -69,7 +68,6 @@ import org.json.JSONObject;
  * Profile dialog with the account name, wallet text and actions to bind, activate or change the
  * password.
  */
-@SuppressWarnings("RedundantCast")
 public class DialogProfile extends Dialog implements View.OnClickListener {
 
     public static FloatingCallbackListener floatingCallback;
@@ -90,9 +88,9 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
         mListener = listener;
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Drawable d = new ColorDrawable(Color.WHITE);
-        d.setAlpha(0);
-        this.getWindow().setBackgroundDrawable(d);
+        Drawable windowBackground = new ColorDrawable(Color.WHITE);
+        windowBackground.setAlpha(0);
+        this.getWindow().setBackgroundDrawable(windowBackground);
 
         SwitchScreen(sizeWight, sizeHeight);
         createDialog();
@@ -102,7 +100,7 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
         // Swallows Back on release, so the close icon is the only way to leave.
         setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
@@ -118,11 +116,11 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
      * Example for a 1080x1920 phone: the width is 1080 - 60 = 1020 px and the height is that width
      * minus 50 dp. Tablets use half the short side plus 60 dp.
      */
-    public void SwitchScreen(int wight, int height) {
+    public void SwitchScreen(int width, int height) {
         if (isTablet(mContext)) {
-            dialogWidth = (int) (Math.min(wight, height) / 2) + (int) (convertDpToPixel(30 + 30, mContext));
+            dialogWidth = Math.min(width, height) / 2 + (int) (convertDpToPixel(30 + 30, mContext));
         } else {
-            dialogWidth = (int) (Math.min(wight, height) - 60);
+            dialogWidth = Math.min(width, height) - 60;
         }
         // The layout gives 1/6 of this height to the header, 2/6 to the content and 3/6 to the
         // buttons, so it must stay positive.
@@ -130,8 +128,6 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
     }
 
     public void createDialog() {
-
-        final int iSDK = Build.VERSION.SDK_INT;
 
         mDialog = new LinearLayout(mContext);
 
@@ -147,22 +143,20 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
         mDialog.setLayoutParams(layoutParams);
 
         // setBackground exists only from API 16; older devices need the deprecated call.
-        if (iSDK < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mDialog.setBackgroundDrawable(shapeDrawable);
         } else {
             mDialog.setBackground(shapeDrawable);
         }
 
         try {
-            Bitmap bm = null;
             // Icon lookup order: classpath, assets, then resources
-            bm = decodeStream(getClass().getResourceAsStream("/icons/gss_close_nofocus.png"));
+            Bitmap bm = decodeStream(getClass().getResourceAsStream("/icons/gss_close_nofocus.png"));
             if (bm == null) {
                 bm = decodeAsset(getContext(), "gss_close_nofocus.png");
             }
             if (bm == null) {
-                Resources res12 = getContext().getResources();
-                bm = BitmapFactory.decodeResource(res12, R.drawable.gss_close_nofocus);
+                bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_close_nofocus);
             }
 
             LinearLayout innerLL = new LinearLayout(mContext);
@@ -194,25 +188,25 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             ImageView btn_close = new ImageView(mContext);
             // This id is what onClick uses to recognise the close action.
             btn_close.setId(1);
-            RelativeLayout.LayoutParams rl_Logout = new RelativeLayout.LayoutParams(sizeItem,
+            RelativeLayout.LayoutParams rlClose = new RelativeLayout.LayoutParams(sizeItem,
                     sizeItem);
-            rl_Logout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            btn_close.setLayoutParams(rl_Logout);
+            rlClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            btn_close.setLayoutParams(rlClose);
             btn_close.setPadding(sizeItem / 3, sizeItem / 3, sizeItem / 3, sizeItem / 3);
             btn_close.setScaleType(ImageView.ScaleType.CENTER);
             btn_close.setImageDrawable(makeDrawableSelector(toDrawable(mContext, bm), toDrawable(mContext, bm)));
-            btn_close.setBackgroundColor(0);
+            btn_close.setBackgroundColor(Color.TRANSPARENT);
             btn_close.setOnClickListener(this);
             rl_header.addView(btn_close);
             // CONTENT
             RelativeLayout rl_content = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams rllIcon = new RelativeLayout.LayoutParams(dialogWidth, sizeItem * 2);
-            rl_content.setLayoutParams(rllIcon);
+            RelativeLayout.LayoutParams rlContent = new RelativeLayout.LayoutParams(dialogWidth, sizeItem * 2);
+            rl_content.setLayoutParams(rlContent);
             innerLL.addView(rl_content);
             // INIT TEXT_USERNAME
             int margins = (int) convertDpToPixel(30, mContext);
             // A quarter row, used as the top margin and the icon size; a row of 100 gives 25 px.
-            int row1 = sizeItem / 4;
+            int quarterRow = sizeItem / 4;
 
             RelativeLayout rl_username = new RelativeLayout(mContext);
             // This reuses id 1 from the close button. RelativeLayout rules resolve ids within
@@ -221,23 +215,21 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             RelativeLayout.LayoutParams rlUsername = new RelativeLayout.LayoutParams(
                     dialogWidth, sizeItem);
             rlUsername.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            rlUsername.setMargins(0, row1, 0, 0);
+            rlUsername.setMargins(0, quarterRow, 0, 0);
             rl_username.setPadding(margins, 0, margins, 0);
             rl_username.setLayoutParams(rlUsername);
             rl_content.addView(rl_username);
             // IMAGE VIEW USERNAME
-            Bitmap bm_ic_user = null;
-            bm_ic_user = decodeStream(getClass().getResourceAsStream("/icons/gss_ic_user.png"));
+            Bitmap bm_ic_user = decodeStream(getClass().getResourceAsStream("/icons/gss_ic_user.png"));
             if (bm_ic_user == null) {
                 bm_ic_user = decodeAsset(getContext(), "gss_ic_user.png");
             }
             if (bm_ic_user == null) {
-                Resources res12 = getContext().getResources();
-                bm_ic_user = BitmapFactory.decodeResource(res12, R.drawable.gss_ic_user);
+                bm_ic_user = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
             }
             ImageView im_user = new ImageView(mContext);
             im_user.setId(2);
-            RelativeLayout.LayoutParams rl_user = new RelativeLayout.LayoutParams(row1, row1);
+            RelativeLayout.LayoutParams rl_user = new RelativeLayout.LayoutParams(quarterRow, quarterRow);
             rl_user.addRule(RelativeLayout.CENTER_VERTICAL);
             rl_user.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rl_user.setMargins(0, 0, 0, 0);
@@ -255,9 +247,8 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             txt_username.setPadding(margins / 2, 0, margins, 0);
             txt_username.setTextSize(15);
             txt_username.setTextColor(Color.parseColor(color_black));
-            String idOrUsername = "";
             // Guests see the game id with a localized suffix; bound accounts see the username.
-            idOrUsername = !getFlagGuest(mContext) ? username
+            String idOrUsername = !getFlagGuest(mContext) ? username
                     : game_id
                     + (checkLanguage() ? id_play_now_en
                     : id_play_now_vi);
@@ -268,28 +259,26 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             rl_username.addView(txt_username);
             // ================================================================
             // INIT PREFIX_GOSU
-            Bitmap bm_ic_gosu = null;
-            bm_ic_gosu = decodeStream(getClass().getResourceAsStream("/icons/gss_gosu_logo.png"));
+            Bitmap bm_ic_gosu = decodeStream(getClass().getResourceAsStream("/icons/gss_gosu_logo.png"));
             if (bm_ic_gosu == null) {
                 bm_ic_gosu = decodeAsset(getContext(), "gss_gosu_logo.png");
             }
             if (bm_ic_gosu == null) {
-                Resources res12 = getContext().getResources();
-                bm_ic_gosu = BitmapFactory.decodeResource(res12, R.drawable.gss_gosu_logo);
+                bm_ic_gosu = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_gosu_logo);
             }
 
             RelativeLayout rl_gosu = new RelativeLayout(mContext);
             rl_gosu.setId(3);
             RelativeLayout.LayoutParams rlGosu = new RelativeLayout.LayoutParams(dialogWidth, sizeItem);
             rlGosu.addRule(RelativeLayout.BELOW, rl_username.getId());
-            rlGosu.setMargins(0, 0, 0, row1);
+            rlGosu.setMargins(0, 0, 0, quarterRow);
             rl_gosu.setPadding(margins, 0, margins, 0);
             rl_gosu.setLayoutParams(rlGosu);
             rl_content.addView(rl_gosu);
 
             ImageView im_gosu = new ImageView(mContext);
             im_gosu.setId(4);
-            RelativeLayout.LayoutParams rlIm = new RelativeLayout.LayoutParams(row1, row1);
+            RelativeLayout.LayoutParams rlIm = new RelativeLayout.LayoutParams(quarterRow, quarterRow);
             rlIm.addRule(RelativeLayout.CENTER_VERTICAL);
             rlIm.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rlIm.setMargins(0, 0, 0, 0);
@@ -326,9 +315,9 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             // INIT BUTTON BIND
             TextView btn_bind = new TextView(mContext);
             btn_bind.setId(5);
-            RelativeLayout.LayoutParams llTitle = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams rlBind = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, sizeItem);
-            btn_bind.setLayoutParams(llTitle);
+            btn_bind.setLayoutParams(rlBind);
             btn_bind.setGravity(Gravity.CENTER_VERTICAL);
             btn_bind.setSingleLine();
 
@@ -427,16 +416,16 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             case 5:
                 if (getFlagGuest(mContext)) {
                     int flagBindAcc = 0;
-                    DialogLinkID dialogGetCode = new DialogLinkID(flagBindAcc,
+                    DialogLinkID dialogLinkID = new DialogLinkID(flagBindAcc,
                             mContext, mListener);
-                    dialogGetCode.show();
+                    dialogLinkID.show();
                     dismiss();
                 }
                 break;
             case 6:
                 if (SmsStatus == 0) {
-                    int daylacu = 0;
-                    new DialogGetCode(daylacu, mContext, mListener).show();
+                    int statusBack = 0;
+                    new DialogGetCode(statusBack, mContext, mListener).show();
                     dismiss();
                 }
                 break;
@@ -447,7 +436,6 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
     }
 
     private void callCheckEmail() {
-        String _username = username;
         AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
             @Override
             public void onStart(int requestCode) {
@@ -455,10 +443,10 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(int requestCode, String jString) {
+            public void onSuccess(int requestCode, String response) {
                 Gosu.mGosu.showLoadingDialog(mContext, false);
                 try {
-                    JSONObject json = new JSONObject(jString);
+                    JSONObject json = new JSONObject(response);
                     // The code field arrives as a string. A non-numeric value throws
                     // NumberFormatException, which is not caught here.
                     int code = Integer.parseInt(json.getString("code"));
@@ -502,7 +490,7 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
         };
         // Request code 0 is passed back to every delegate callback, but none of them read it.
         new AsyncTaskEntry(delegate).executePost(0, API_GOSU_SEND_OTP,
-                getOTPParam(_username));
+                getOTPParam(username));
     }
 
     @SuppressWarnings("unused")
@@ -530,7 +518,7 @@ public class DialogProfile extends Dialog implements View.OnClickListener {
         alertDialog.setNegativeButton(checkLanguage() ? "Call" : "Gọi",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Intent tel_call = new Intent(Intent.ACTION_CALL,
                                     Uri.parse("tel:" + "19000000"));
                             Activity self = (Activity) mContext;

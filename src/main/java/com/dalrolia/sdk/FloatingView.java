@@ -311,22 +311,22 @@ public class FloatingView extends Service {
     }
 
     public void initView() {
-        RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, GosuSDKUtils.pxFromDp(getApplicationContext(), 40));
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, GosuSDKUtils.pxFromDp(getApplicationContext(), 40));
         menuLayout = new LinearLayout(getBaseContext());
         menuLayout.setId(2);
-        scrollParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        scrollParams.addRule(RelativeLayout.RIGHT_OF, chatHead.getId());
+        menuParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        menuParams.addRule(RelativeLayout.RIGHT_OF, chatHead.getId());
         // Starting margin only; showMenuLayout replaces the side rule and margin each time the
         // menu opens.
-        scrollParams.setMargins(-GosuSDKUtils.pxFromDp(getApplicationContext(), 10), 0, 0, 0);
+        menuParams.setMargins(-GosuSDKUtils.pxFromDp(getApplicationContext(), 10), 0, 0, 0);
 
-        menuLayout.setLayoutParams(scrollParams);
+        menuLayout.setLayoutParams(menuParams);
         menuLayout.setGravity(Gravity.CENTER);
         menuLayout.setOrientation(LinearLayout.HORIZONTAL);
-        Drawable mFocused = new ColorDrawable(Color.parseColor(GosuSDKConstant.color_background));
+        Drawable menuBackground = new ColorDrawable(Color.parseColor(GosuSDKConstant.color_background));
         // Alpha 200 of 255 leaves the panel background about 78% opaque.
-        mFocused.setAlpha(200);
-        menuLayout.setBackground(mFocused);
+        menuBackground.setAlpha(200);
+        menuLayout.setBackground(menuBackground);
 
         GradientDrawable mGradient_Normal = new GradientDrawable();
         mGradient_Normal.setShape(GradientDrawable.RECTANGLE);
@@ -343,10 +343,10 @@ public class FloatingView extends Service {
         int _15dp = GosuSDKUtils.pxFromDp(getApplicationContext(), 15);
 
         // Tab 1
-        LinearLayout.LayoutParams item1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tab1 = new TextView(getBaseContext());
         tab1.setText("Tài khoản");
-        tab1.setLayoutParams(item1);
+        tab1.setLayoutParams(tabParams);
         tab1.setPadding(_15dp, 0, _15dp, 0);
         tab1.setBackground(CommonUtilities.makeDrawableSelector(mGradient_Normal, mGradient_Pressed));
         tab1.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
@@ -358,7 +358,7 @@ public class FloatingView extends Service {
         // Tab 2
         tab2 = new TextView(getBaseContext());
         tab2.setText("Fanpage");
-        tab2.setLayoutParams(item1);
+        tab2.setLayoutParams(tabParams);
         tab2.setPadding(_15dp, 0, _15dp, 0);
         tab2.setBackground(CommonUtilities.makeDrawableSelector(mGradient_Normal, mGradient_Pressed));
         tab2.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
@@ -370,7 +370,7 @@ public class FloatingView extends Service {
         // Tab 3
         tab3 = new TextView(getBaseContext());
         tab3.setText("Tặng thưởng");
-        tab3.setLayoutParams(item1);
+        tab3.setLayoutParams(tabParams);
         tab3.setPadding(_15dp, 0, _15dp, 0);
         tab3.setBackground(CommonUtilities.makeDrawableSelector(mGradient_Normal, mGradient_Pressed));
         tab3.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
