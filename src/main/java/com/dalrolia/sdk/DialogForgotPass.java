@@ -51,10 +51,10 @@ public class DialogForgotPass extends Dialog implements OnClickListener {
 	private OnLoginListener mListener;
 	private LinearLayout mDialog;
 
-	public DialogForgotPass(Context context, OnLoginListener paramOnLoginListener) {
+	public DialogForgotPass(Context context, OnLoginListener listener) {
 		super(context);
 		mContext = context;
-		mListener = paramOnLoginListener;
+		mListener = listener;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ColorDrawable color = new ColorDrawable(Color.WHITE);
 		color.setAlpha(0);
@@ -126,7 +126,7 @@ public class DialogForgotPass extends Dialog implements OnClickListener {
 		LinearLayout.LayoutParams lpDialogSize = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
 		mDialog.setLayoutParams(lpDialogSize);
 
-		if (versionAPI < 16) {
+		if (versionAPI < Build.VERSION_CODES.JELLY_BEAN) {
 			mDialog.setBackgroundDrawable(border);
 		} else {
 			mDialog.setBackground(border);
@@ -224,8 +224,8 @@ public class DialogForgotPass extends Dialog implements OnClickListener {
 
 			/** Icon input username */
 			Bitmap ic_input = null;
-			InputStream is_pass = this.getClass().getResourceAsStream("/icons/gss_ic_user.png");
-			ic_input = CommonUtilities.decodeStream(is_pass);
+			InputStream is_input = this.getClass().getResourceAsStream("/icons/gss_ic_user.png");
+			ic_input = CommonUtilities.decodeStream(is_input);
 			if (ic_input == null) {
 				ic_input = CommonUtilities.decodeAsset(getContext(), "gss_ic_user.png");
 			}

@@ -517,12 +517,12 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 		asynBitmapTask.excuteBitmap(type, type, imageLink, "", "");
 	}
 
-	private void refreshBitmap(final int type, final Bitmap b) {
+	private void refreshBitmap(final int type, final Bitmap bitmap) {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			public void run() {
-				if (type == 0 && b != null) {
-					mGosuAdsObjSelected.bmBG = b;
-					mBGImage.setImageBitmap(b);
+				if (type == 0 && bitmap != null) {
+					mGosuAdsObjSelected.bmBG = bitmap;
+					mBGImage.setImageBitmap(bitmap);
 				}
 			}
 		});
@@ -610,7 +610,7 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 			try {
 				myAppsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(myAppsIntent);
-			} catch (ActivityNotFoundException anfe2) {
+			} catch (ActivityNotFoundException anfe) {
 				// This retry has no NEW_TASK flag and no catch, so a second failure propagates.
 				myAppsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
 				mContext.startActivity(myAppsIntent);
@@ -637,8 +637,6 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 					if (responseData != null && !responseData.equalsIgnoreCase("-1")) {
 						// View events are only reported; their response is ignored.
 						if (!event.equalsIgnoreCase(GosuSDKConstant.GosuAdsEvent_View)) {
-							String type = event;
-
 							JSONObject jsonResponse = new JSONObject(responseData);
 							boolean success = jsonResponse.getBoolean("success");
 
@@ -649,7 +647,7 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 									String link = data.getString("link");
 									int reward_point = data.getInt("reward_point");
 
-									if (type.equalsIgnoreCase(GosuSDKConstant.GosuAdsEvent_Click)) {
+									if (event.equalsIgnoreCase(GosuSDKConstant.GosuAdsEvent_Click)) {
 										// A reward callback fires only for a positive reward
 										// point; the link still opens either way.
 										if (mOnGosuAdsListener != null && reward_point > 0) {
@@ -657,7 +655,7 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 										}
 										
 										openApp("", link);
-									} else if (type.equalsIgnoreCase(GosuSDKConstant.GosuAdsEvent_Finish)) {
+									} else if (event.equalsIgnoreCase(GosuSDKConstant.GosuAdsEvent_Finish)) {
 										if (mOnGosuAdsListener != null && reward_point > 0) {
 											mOnGosuAdsListener.onGosuAdsCompleted(reward_point, track_id, "Chúc mừng \"tướng quân\" đã hoàn thành chương trình tặng thưởng.");
 										}
@@ -672,10 +670,10 @@ public class DialogGosuAds extends Dialog implements View.OnClickListener {
 				}
 			}
 
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int operationCode, String message) {
 			}
 
-			public void onStart(int arg0) {
+			public void onStart(int operationCode) {
 			}
 		};
 

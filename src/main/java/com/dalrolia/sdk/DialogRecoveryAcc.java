@@ -172,7 +172,7 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
 
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
-        if (SDKVERSION < 16 ) {
+        if (SDKVERSION < Build.VERSION_CODES.JELLY_BEAN ) {
             mDialog.setBackgroundDrawable(bgRoundCorner);
         } else {
             mDialog.setBackground(bgRoundCorner);
@@ -270,8 +270,8 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
             String colorToEmail = "<font color=#D79015>"+mEmail+"</font>";
             String pattern = "<font color=#222222>"+hint+"</font>"+colorToEmail;
             String sourceOTP = "* Chúng tôi đã gửi mã OTP tới email ";
-            String colorToEmaiOTP = "<font color=#D79015>"+mEmail+"</font>";
-            String patternOTP = "<font color=#222222>"+sourceOTP+"</font>"+colorToEmaiOTP;
+            String colorToEmailOTP = "<font color=#D79015>"+mEmail+"</font>";
+            String patternOTP = "<font color=#222222>"+sourceOTP+"</font>"+colorToEmailOTP;
             tv_hint.setText(Html.fromHtml((GosuSDKUtils.checkLanguage()?pattern:patternOTP)));
             hintLyt.addView(tv_hint);
 
@@ -286,8 +286,8 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
             OTPLyt.setPadding(padding, 0,padding, 0);
             OTPLyt.setLayoutParams(otpLytPrs);
             formContainerTop.addView(OTPLyt);
-            InputStream iconUsernameStream = getClass().getResourceAsStream("/icons/gss_ic_key.png");
-            Bitmap bmpIconKey = CommonUtilities.decodeStream(iconUsernameStream);
+            InputStream iconStream = getClass().getResourceAsStream("/icons/gss_ic_key.png");
+            Bitmap bmpIconKey = CommonUtilities.decodeStream(iconStream);
             
             if (bmpIconKey == null)
                 bmpIconKey = CommonUtilities.decodeAsset(getContext(), "gss_ic_key.png");
@@ -342,8 +342,8 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
             passLyt.setPadding(padding, 0,padding, 0);
             passLyt.setLayoutParams(passLytPrs);
             formContainerTop.addView(passLyt);
-            iconUsernameStream = getClass().getResourceAsStream("/icons/gss_ic_pass.png");
-            Bitmap bmpIconPass = CommonUtilities.decodeStream(iconUsernameStream);
+            iconStream = getClass().getResourceAsStream("/icons/gss_ic_pass.png");
+            Bitmap bmpIconPass = CommonUtilities.decodeStream(iconStream);
             if (bmpIconPass == null)
                 bmpIconPass = CommonUtilities.decodeAsset(getContext(), "gss_ic_pass.png");
 
@@ -449,14 +449,14 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
 
             Button btn_submit= new Button(mContext);
             btn_submit.setId(8);
-            RelativeLayout.LayoutParams btn_loginParams = new RelativeLayout.LayoutParams(width,size);
-            btn_loginParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            btn_loginParams.setMargins(0, 0, 0, 0);
+            RelativeLayout.LayoutParams btn_submitParams = new RelativeLayout.LayoutParams(width,size);
+            btn_submitParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            btn_submitParams.setMargins(0, 0, 0, 0);
             btn_submit.setPadding(0, 0, 0, 0);
-            btn_submit.setLayoutParams(btn_loginParams);
+            btn_submit.setLayoutParams(btn_submitParams);
             btn_submit.setBackgroundDrawable(CommonUtilities.makeDrawableSelector(bgRoundCorner1, bgRoundCorner1));
-            String SMS=GosuSDKUtils.checkLanguage() ? "Submit" : "Gửi";
-            btn_submit.setText(SMS);
+            String submitText=GosuSDKUtils.checkLanguage() ? "Submit" : "Gửi";
+            btn_submit.setText(submitText);
             // A null transformation method keeps the label's case as written instead of the
             // default all-caps.
             btn_submit.setTransformationMethod(null);
@@ -593,7 +593,7 @@ public class DialogRecoveryAcc extends Dialog implements View.OnClickListener  {
      * The user still has to send it, and the username is appended to the body.
      */
     private void sendSMS(Activity activity){
-        Uri uri = Uri.parse("smsto:6058");
+        Uri uri = Uri.parse("smsto:" + GosuSDKConstant.RECOVERY_NUMBER);
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
         smsIntent.putExtra("sms_body", "XN DT "+ mUsername);
         activity.startActivity(smsIntent);

@@ -70,7 +70,7 @@ public class CardObj implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(cId);
         parcel.writeString(cName);
         parcel.writeString(cKey);

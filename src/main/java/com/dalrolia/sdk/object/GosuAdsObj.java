@@ -100,7 +100,7 @@ public class GosuAdsObj implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(adsId);
         parcel.writeString(adsType);
         parcel.writeString(adsScreen);

@@ -67,8 +67,7 @@ public class OtherService {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = Integer.parseInt(jsonObject.getString("code"));
                     if (code == 1) {
-                        String data = jsonObject.getString("data");
-                        GosuSDKConstant.logID = data;
+                        GosuSDKConstant.logID = jsonObject.getString("data");
                     } else if (code == -200) {
                         //Blocked
                         final Activity activity = (Activity) mContext;
@@ -100,7 +99,7 @@ public class OtherService {
             }
 
             @Override
-            public void onFailure(int id, String response) {
+            public void onFailure(int id, String message) {
 
             }
         };
@@ -131,7 +130,7 @@ public class OtherService {
             }
 
             @Override
-            public void onFailure(int id, String response) {
+            public void onFailure(int id, String message) {
 
             }
         };
@@ -162,7 +161,7 @@ public class OtherService {
             }
 
             @Override
-            public void onFailure(int id, String response) {
+            public void onFailure(int id, String message) {
 
             }
         };
@@ -323,8 +322,7 @@ public class OtherService {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(http_result);
-                    String bl = jsonObject.getString("Balance");
-                    onRequestListener.onRequestSuccessful(bl);
+                    onRequestListener.onRequestSuccessful(jsonObject.getString("Balance"));
                 } catch (JSONException e) {
                     onRequestListener.onRequestSuccessful("0");
                     e.printStackTrace();
@@ -422,10 +420,10 @@ public class OtherService {
         @Override
         protected OnRequestListener doInBackground(
                 OnRequestListener... requestListeners) {
-            String huongDanUrl = "http://203.0.113.10:88/GiftCodeWebService.asmx/GetCode";
+            String getCodeUrl = "http://203.0.113.10:88/GiftCodeWebService.asmx/GetCode";
             String website = "http://203.0.113.10:88/GiftCodeWebService.asmx";
             String param = GosuSDKUtils.getGiftCodeparam(mContext);
-            ws_result = ServiceHelper.PostSoap(website, huongDanUrl, param);
+            ws_result = ServiceHelper.PostSoap(website, getCodeUrl, param);
 
             return requestListeners[0];
         }
